@@ -1,0 +1,15 @@
+package app.core;
+
+public final class GameState {
+
+    public final Board board;
+    public int moves;
+
+    /**
+     * Starts at zero moves with a new board whose layers are still null.
+     */
+    public GameState() {
+        moves = 0;
+        board = new Board();
+    }
+}

@@ -1,0 +1,105 @@
+package com.velralio.game;
+
+import android.util.Log;
+
+import androidx.fragment.app.v_2;
+
+public final class LogoScene extends Scene {
+    public int phase;
+
+    public LogoScene(MainCanvas canvas) {
+        attach(canvas);
+        phase = 2;
+        active = true;
+        graphics.resetClip();
+        overlay.resetClip();
+        // Slot 0 gets a "SKIP" label in opaque white with an opaque black shadow, centred 50 px
+        // from the right edge and 20 px from the bottom.
+        this.canvas.spritePool.createLabel(this.canvas, 0, "SKIP", 20, -1, -16777216, MainCanvas.screenWidth - 50, MainCanvas.screenHeight - 20, 5);
+        // A nonzero pending value picks the start phase from the first matching entry. It stays 1
+        // if nothing matches, and pending is cleared so it applies only once.
+        int scene = MainCanvas.settings.pending;
+        if (scene != 0) {
+            active = true;
+            timer = 0;
+            phase = 1;
+            for (int i = 0; i < v_2.b(6).length; i++) {
+                if (v_2.a(v_2.b(6)[i]) == scene) {
+                    phase = v_2.b(6)[i];
+                    break;
+                }
+            }
+            MainCanvas.settings.pending = 0;
+        }
+        this.canvas.sceneManager.start();
+    }
+
+    @Override
+    public void exit() {
+        // Restarts the music from canvas.musicId, then frees every sprite, which also clears the
+        // pool lock.
+        MainCanvas.audio.stop();
+        MainCanvas.audio.load(canvas.musicId);
+        MainCanvas.audio.play();
+        canvas.fader.reset();
+        canvas.sound.reset();
+        canvas.spritePool.releaseAll();
+        canvas.sceneManager.clear();
+        graphics.resetClip();
+        overlay.resetClip();
+        Log.d("logo","end");
+    }
+
+    @Override
+    public void resume() {
+        canvas.sceneManager.resume();
+    }
+
+    @Override
+    public boolean isReady() {
+        int scene = v_2.a(phase);
+        if (scene != 1) {
+            if (scene != 2) {
+                if (scene != 4) {
+                    return true;
+                }
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                graphics.setAlpha(100);
+                graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
+                throw null;
+            }
+            graphics.setColor(-16777216);
+            graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            graphics.setAlpha(100);
+            graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
+            throw null;
+        }
+        graphics.setColor(-16777216);
+        graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        graphics.setAlpha(100);
+        graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
+        throw null;
+    }
+
+    @Override
+    public void update() {
+        canvas.sceneManager.update();
+        canvas.sceneManager.draw();
+    }
+
+    @Override
+    public void onInput(SpritePool.Sprite sprite) {
+        int slot = sprite.slot;
+        // Key 4 works as a latch: while it is set, further sprite callbacks are ignored. The
+        // primary press is consumed and flags records which slot fired.
+        InputState.Button2 button = canvas.input.keys[4];
+        if (button.pressed) {
+            return;
+        }
+        InputState.Button2 primary = canvas.input.keys[0];
+        primary.pressed = false;
+        button.pressed = true;
+        button.flags = slot;
+    }
+}

@@ -1,0 +1,123 @@
+package com.velralio.game;
+
+import androidx.fragment.app.v_2;
+
+/**
+ * Scene with READY, WAIT.. and EXIT labels. Button presses reach it through onInput in keys[4].
+ */
+public final class ReadyState extends Scene {
+
+    public int state;
+
+    public ReadyState(MainCanvas gc) {
+        attach(gc);
+
+        state = 2;
+
+        graphics.resetClip();
+
+        overlay.resetClip();
+
+        // The state is the first e_2 value whose v_2.a result equals pendingPhase, or 2 if none
+        // matches. pendingPhase is then reset so it applies only once.
+        int phase = MainCanvas.sceneManager.pendingPhase;
+        if (phase != 0) {
+            timer = 0;
+            state = 2;
+
+            for (int i = 0; i < androidx.activity.e_2._values().length; i++) {
+                if (v_2.a(androidx.activity.e_2._values()[i]) == phase) {
+                    state = androidx.activity.e_2._values()[i];
+                    break;
+                }
+            }
+
+            MainCanvas.sceneManager.pendingPhase = 0;
+        }
+
+
+        // READY and WAIT.. share one position. EXIT sits 80 px below them.
+        canvas.buttons.createLabel(canvas, 1, "READY", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
+        canvas.buttons.createLabel(canvas, 2, "WAIT..", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
+        canvas.buttons.createLabel(canvas, 0, "EXIT", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY + 40, 5);
+    }
+
+    @Override
+    public final void exit() {
+        canvas.textures.clear();
+        canvas.images.clear();
+        canvas.buttons.releaseAll();
+        canvas.sound.stopPlayback();
+    }
+
+    @Override
+    public final void resume() {
+    }
+
+    @Override
+    public final boolean isReady() {
+        Graphics g = graphics;
+        switch (v_2.a(state)) {
+            // State 1 moves to 4 and returns false for this frame.
+            case 1:
+                state = 4;
+                return false;
+            case 4:
+                if (active) {
+                    active = false;
+                }
+
+                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
+                throw null;
+            case 6:
+                if (active) {
+                    active = false;
+                }
+
+                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
+                throw null;
+            case 7:
+                if (active) {
+                    active = false;
+                }
+
+                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
+                throw null;
+            case 8:
+                if (active) {
+                    active = false;
+                }
+
+                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
+                throw null;
+            case 3:
+                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
+                throw null;
+        }
+
+        return true;
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    /**
+     * Keeps only the first touch until keys[4].pressed is cleared, and cancels the plain screen
+     * touch in keys[0].
+     */
+    @Override
+    public final void onInput(ButtonLayer.TouchEvent e) {
+        int button = e.id;
+        KeyInput.Key k = canvas.input.keys[4];
+        if (k.pressed) {
+            return;
+        }
+
+        int frame = Graphics.frameCount;
+        canvas.input.keys[0].pressed = false;
+
+        k.pressed = true;
+        k.flags = button;
+    }
+}

@@ -1,0 +1,135 @@
+package measurement;
+
+import android.adservices.measurement.DeletionRequest;
+import android.adservices.measurement.MeasurementManager;
+import android.content.Context;
+import android.net.Uri;
+import android.view.InputEvent;
+
+import callbacks.ResultCallback;
+import checks.Checks;
+import coroutine.RankExtraHelper;
+import lookup.ResourceLookup;
+import outcome.Done;
+import results.ResultData;
+import state.SuspendState;
+import suspension.SuspendHandle;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Suspending wrapper over the platform MeasurementManager; each call returns its value directly or
+ * SuspendState.COROUTINE_SUSPENDED when the value will arrive later.
+ */
+public abstract class MeasurementApi {
+
+    public static final class MeasurementApiImpl extends MeasurementApi {
+        public final MeasurementManager manager;
+
+        public MeasurementApiImpl(Context context) {
+            super();
+            // getSystemService returns null when the service is unavailable, so the value is
+            // checked before it is cast and stored.
+            Object systemService = context.getSystemService(MeasurementManager.class);
+            Checks.notNullValue(systemService, "context.getSystemService…:class.java\n            )");
+            this.manager = (MeasurementManager) systemService;
+        }
+
+        public static void deleteRegistrations() {
+            new DeletionRequest.Builder();
+            throw null;
+        }
+
+        public static void registerWebSource() {
+            throw null;
+        }
+
+        public static void registerWebTrigger() {
+            throw null;
+        }
+
+        public Object deleteRegistrationsWith(RegistrationDeletion request, RankExtraHelper<? super Done> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            handle.prepare();
+            deleteRegistrations();
+            throw null;
+        }
+
+        @Override // measurement.MeasurementApi
+        public Object getMeasurementApiStatus(RankExtraHelper<? super Integer> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            // The handle is created and prepared before the platform call because the callback
+            // passed to that call is built from it.
+            handle.prepare();
+            // Runnable::run delivers the callback on whichever thread the platform completes on,
+            // with no thread switch.
+            Executor executor = Runnable::run;
+            MeasurementManager measurementManager = this.manager;
+            ResultCallback callback = ResultData.receiverFor(handle);
+            measurementManager.getMeasurementApiStatus(executor, callback);
+            Object result = handle.result();
+            // Only a suspended result triggers onSuspended; a value delivered during the call is
+            // returned at once.
+            if (result == SuspendState.COROUTINE_SUSPENDED) {
+                ResultData.onSuspended(rankExtraHelper);
+            }
+            return result;
+        }
+
+        @Override // measurement.MeasurementApi
+        public Object registerSource(Uri uri, InputEvent inputEvent, RankExtraHelper<? super Done> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            handle.prepare();
+            Executor executor = Runnable::run;
+            MeasurementManager measurementManager = this.manager;
+            ResultCallback callback = ResultData.receiverFor(handle);
+            measurementManager.registerSource(uri, inputEvent, executor, callback);
+            Object result = handle.result();
+            SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+            if (result == suspended) {
+                ResultData.onSuspended(rankExtraHelper);
+            }
+            // These calls report completion only, so any non-suspended result is turned into
+            // Done.INSTANCE.
+            return result == suspended ? result : Done.INSTANCE;
+        }
+
+        @Override // measurement.MeasurementApi
+        public Object registerTrigger(Uri uri, RankExtraHelper<? super Done> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            handle.prepare();
+            // DirectExecutor(0) runs the callback inline, the same as Runnable::run in the other
+            // calls.
+            Executor executor = new DirectExecutor(0);
+            MeasurementManager measurementManager = this.manager;
+            ResultCallback callback = ResultData.receiverFor(handle);
+            measurementManager.registerTrigger(uri, executor, callback);
+            Object result = handle.result();
+            SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+            if (result == suspended) {
+                ResultData.onSuspended(rankExtraHelper);
+            }
+            return result == suspended ? result : Done.INSTANCE;
+        }
+
+        public Object registerWebSourceWith(WebSourceRequest request, RankExtraHelper<? super Done> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            handle.prepare();
+            registerWebSource();
+            throw null;
+        }
+
+        public Object registerWebTriggerWith(WebTriggerRequest request, RankExtraHelper<? super Done> rankExtraHelper) {
+            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+            handle.prepare();
+            registerWebTrigger();
+            throw null;
+        }
+    }
+
+    public abstract Object getMeasurementApiStatus(RankExtraHelper<? super Integer> rankExtraHelper);
+
+    public abstract Object registerSource(Uri uri, InputEvent inputEvent, RankExtraHelper<? super Done> rankExtraHelper);
+
+    public abstract Object registerTrigger(Uri uri, RankExtraHelper<? super Done> rankExtraHelper);
+}

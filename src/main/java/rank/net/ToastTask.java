@@ -1,0 +1,23 @@
+package rank.net;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.gh.jranking.RankActivity;
+
+public final class ToastTask implements Runnable {
+    public final String message;
+    public final Context context;
+
+    public ToastTask(RankActivity paramRankActivity, String paramString) {
+        context = paramRankActivity;
+        message = paramString;
+    }
+
+    @Override
+    public final void run() {
+        // Duration 1 is Toast.LENGTH_LONG. This must run on a thread with a Looper, such as the UI
+        // thread.
+        Toast.makeText(context, message, 1).show();
+    }
+}

@@ -1,0 +1,5 @@
+package core;
+
+/** Created once by MainGame.onCreate; holds nothing. */
+public class CoreHelper {
+}

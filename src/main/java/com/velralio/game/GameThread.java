@@ -191,7 +191,7 @@ public final class GameThread extends Thread {
 			}
 			final int x = k.x, y = k.y;
 			// key slots: 0 = down, 1 = drag, 2 = up
-			final KeyInput keym = mc.scene.canvas.keyInput;
+			final KeyInput keym = mc.scene.canvas.input;
 
 			// Event types: 0 down, 1 up, 2 drag. Down puts slots 0 and 1 at the point and sets
 			// pending; drag moves slot 1 only while pending, so drags after an up are dropped.
@@ -228,7 +228,7 @@ public final class GameThread extends Thread {
 			
 		}
 		 if(mc.scene.isReady()) {
-			 KeyInput.Key[] keys =mc.keyInput.keys; 
+			 KeyInput.Key[] keys =mc.input.keys; 
 			 
 			 KeyInput.Key key= (KeyInput.Key) keys[0];
 			 
@@ -241,12 +241,12 @@ public final class GameThread extends Thread {
 	         if (mc.scene.saveRequested){
 	        	 Log.d(toString(),"save lcd" );
 	        	 mc.scene.saveRequested=false;
-	        	screen.drawBitmap(buffer,MainCanvas.width,MainCanvas.height);
+	        	screen.drawBitmap(buffer,MainCanvas.screenWidth,MainCanvas.screenHeight);
 	         
 	         }
 
 			 // The width by height buffer is scaled into destRect.
-			 canvas.drawBitmap(buffer.bitmap, new Rect(0,0,MainCanvas.width,MainCanvas.height) , MainCanvas.destRect , buffer.paint);
+			 canvas.drawBitmap(buffer.bitmap, new Rect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight) , MainCanvas.destRect , buffer.paint);
 
 		 }
 

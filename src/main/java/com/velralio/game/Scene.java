@@ -23,17 +23,17 @@ public abstract class Scene {
 
             canvas = mc;
             graphics = mc.graphics;
-            overlay = mc.overlay;
+            overlay = mc.backGraphics;
             
             active = true;
             timer = 0;
 
-            mc.sceneManager.scene = this;
+            mc.spritePool.scene = this;
 	}
 	
 	 public abstract void update();
 
-	public abstract void onInput(final Sprites.Sprite evt);
+	public abstract void onInput(final SpritePool.Sprite evt);
 
 	public abstract void exit();
 

@@ -63,7 +63,7 @@ public final class SpritePool {
      */
     public void draw(Graphics graphics, int slot) {
         Sprite sprite = this.sprites[slot];
-        InputState.Button2 button = scene.canvas.input.keys[0];
+        KeyInput.Key button = scene.canvas.input.keys[0];
         if (button.pressed && !scene.canvas.spritePool.locked && sprite.visible
                 && button.posX >= sprite.left && button.posX <= sprite.right
                 && button.posY >= sprite.top && button.posY <= sprite.bottom) {

@@ -19,10 +19,10 @@ public final class ExitScene extends Scene {
 
     @Override
     public void exit() {
-        canvas.fader.reset();
-        canvas.sound.reset();
+        canvas.spriteLoader.clear();
+        canvas.images.reset();
         canvas.spritePool.releaseAll();
-        canvas.sceneManager.clear();
+        canvas.soundPlayer.stopAllTracks();
         graphics.resetClip();
         overlay.resetClip();
     }
@@ -47,7 +47,7 @@ public final class ExitScene extends Scene {
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 this.graphics.setColor(Color.WHITE);
                 this.graphics.setTextSize(30.0f);
-                String message = canvas.message;
+                String message = canvas.dialogMessage;
                 int maxWidth = MainCanvas.screenWidth - 20;
                 if (message != null) {
                     // Draw the message character by character, wrapping at the right edge and on '\n'.
@@ -98,11 +98,11 @@ public final class ExitScene extends Scene {
     public void onInput(SpritePool.Sprite sprite) {
         int slot = sprite.slot;
         // Same latch as in LogoScene: key 4 blocks repeat callbacks, and flags holds the slot.
-        InputState.Button2 button = canvas.input.keys[4];
+        KeyInput.Key button = canvas.input.keys[4];
         if (button.pressed) {
             return;
         }
-        InputState.Button2 primary = canvas.input.keys[0];
+        KeyInput.Key primary = canvas.input.keys[0];
         primary.pressed = false;
         button.pressed = true;
         button.flags = slot;

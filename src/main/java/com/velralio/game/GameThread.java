@@ -25,6 +25,8 @@ public final class GameThread extends Thread {
 
 	// states
 	public int sceneType, pendingScene = 0, ready = 0;
+	// the title phase a scene asks for before starting the title (3: "press touch")
+	public int requestedPhase;
 	public int lastScene = SCENE_NONE;
 
 	public static int frameMillis = 1;

@@ -18,7 +18,7 @@ public final class LogoScene extends Scene {
         this.canvas.spritePool.createLabel(this.canvas, 0, "SKIP", 20, -1, -16777216, MainCanvas.screenWidth - 50, MainCanvas.screenHeight - 20, 5);
         // A nonzero pending value picks the start phase from the first matching entry. It stays 1
         // if nothing matches, and pending is cleared so it applies only once.
-        int scene = MainCanvas.settings.pending;
+        int scene = MainCanvas.gameThread.requestedPhase;
         if (scene != 0) {
             active = true;
             timer = 0;
@@ -29,22 +29,22 @@ public final class LogoScene extends Scene {
                     break;
                 }
             }
-            MainCanvas.settings.pending = 0;
+            MainCanvas.gameThread.requestedPhase = 0;
         }
-        this.canvas.sceneManager.start();
+        this.canvas.soundPlayer.playMusic();
     }
 
     @Override
     public void exit() {
-        // Restarts the music from canvas.musicId, then frees every sprite, which also clears the
+        // Saves the camera, then frees every sprite, which also clears the
         // pool lock.
-        MainCanvas.audio.stop();
-        MainCanvas.audio.load(canvas.musicId);
-        MainCanvas.audio.play();
-        canvas.fader.reset();
-        canvas.sound.reset();
+        MainCanvas.storage.open();
+        MainCanvas.storage.saveData(canvas.camera);
+        MainCanvas.storage.close();
+        canvas.spriteLoader.clear();
+        canvas.images.reset();
         canvas.spritePool.releaseAll();
-        canvas.sceneManager.clear();
+        canvas.soundPlayer.stopAllTracks();
         graphics.resetClip();
         overlay.resetClip();
         Log.d("logo","end");
@@ -52,7 +52,7 @@ public final class LogoScene extends Scene {
 
     @Override
     public void resume() {
-        canvas.sceneManager.resume();
+        canvas.soundPlayer.restart();
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class LogoScene extends Scene {
 
     @Override
     public void update() {
-        canvas.sceneManager.update();
-        canvas.sceneManager.draw();
+        canvas.soundPlayer.saveStates();
+        canvas.soundPlayer.off();
     }
 
     @Override
@@ -93,11 +93,11 @@ public final class LogoScene extends Scene {
         int slot = sprite.slot;
         // Key 4 works as a latch: while it is set, further sprite callbacks are ignored. The
         // primary press is consumed and flags records which slot fired.
-        InputState.Button2 button = canvas.input.keys[4];
+        KeyInput.Key button = canvas.input.keys[4];
         if (button.pressed) {
             return;
         }
-        InputState.Button2 primary = canvas.input.keys[0];
+        KeyInput.Key primary = canvas.input.keys[0];
         primary.pressed = false;
         button.pressed = true;
         button.flags = slot;

@@ -74,7 +74,7 @@ public class MainGame extends Activity {
         if (zyq != null) {
             HashMap hashmap = (HashMap) zyq;
             canvas = (MainCanvas) hashmap.get("worker");
-            Log.d(this.toString(), "restore!!!" + MainCanvas.scene);
+            Log.d(this.toString(), "restore!!!" + MainCanvas.gameThread);
             hashmap.clear();
         }
         lifecycleState = 0;
@@ -86,8 +86,8 @@ public class MainGame extends Activity {
 
             System.gc();
             MainCanvas matchhistory = canvas;
-            matchhistory.viewWidth = MainCanvas.screenWidth = matchhistory.game.rootLayout.getWidth();
-            matchhistory.viewHeight = matchhistory.game.rootLayout.getHeight();
+            matchhistory.viewWidth = MainCanvas.screenWidth = matchhistory.activity.rootLayout.getWidth();
+            matchhistory.viewHeight = matchhistory.activity.rootLayout.getHeight();
             // The logical screen is always 480x800, overriding the width read just above. The
             // ratios map view pixels onto it: a 720x1280 view gives ratioX 1.5 and ratioY 1.6, and
             // the centre is 240,400.
@@ -101,21 +101,21 @@ public class MainGame extends Activity {
 
             matchhistory.graphics = new Graphics(new Canvas(), MainCanvas.screenWidth, MainCanvas.screenHeight);
             matchhistory.backGraphics = new Graphics(new Canvas(), MainCanvas.screenWidth, MainCanvas.screenHeight);
-            matchhistory.graphics.context = matchhistory.appContext;
+            matchhistory.graphics.context = matchhistory.context;
             new EditText(matchhistory.graphics.context);
-            matchhistory.backGraphics.context = matchhistory.appContext;
+            matchhistory.backGraphics.context = matchhistory.context;
             new EditText(matchhistory.backGraphics.context);
             // Render mode 0 turns bitmap filtering on and any other mode turns it off.
             // Antialiasing is on in both.
-            if (matchhistory.slot.renderMode == 0) {
+            if (matchhistory.camera.quality == 0) {
                 matchhistory.graphics.paint.setFilterBitmap(true);
                 matchhistory.graphics.paint.setAntiAlias(true);
             } else {
                 matchhistory.graphics.paint.setFilterBitmap(false);
                 matchhistory.graphics.paint.setAntiAlias(true);
             }
-            matchhistory.spriteLoader = new SpriteFile.SpriteLoader(matchhistory.graphics);
-            matchhistory.imageManager = new ImageManager();
+            matchhistory.spriteLoader = matchhistory.graphics.new SpriteLoader(matchhistory.graphics);
+            matchhistory.images = new ImageManager();
 
             /**
              * Init Draw Engine
@@ -146,7 +146,7 @@ public class MainGame extends Activity {
                 Logger.getLogger(this.toString()).log(Level.SEVERE, null, e);
             }
         } else {
-            canvas.appContext = this.getApplicationContext();
+            canvas.context = this.getApplicationContext();
             Log.d("VELRALIO", "rest canvas");
         }
         lifecycleState = 0;
@@ -165,7 +165,7 @@ public class MainGame extends Activity {
                 localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
                 localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.keyInput.keys[4];
+                        KeyInput.Key localKey = canvas.input.keys[4];
                         localKey.pressed = true;
                         localKey.flags = 11002;
                         paramAnonymousDialogInterface.dismiss();
@@ -179,7 +179,7 @@ public class MainGame extends Activity {
                 localBuilder.setTitle("PAUSE").setMessage(R.string.pause_info);
                 localBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.keyInput.keys[4];
+                        KeyInput.Key localKey = canvas.input.keys[4];
                         localKey.pressed = true;
                         localKey.flags = 1000;
                         paramAnonymousDialogInterface.dismiss();
@@ -187,7 +187,7 @@ public class MainGame extends Activity {
                 });
                 localBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.keyInput.keys[4];
+                        KeyInput.Key localKey = canvas.input.keys[4];
                         localKey.pressed = true;
                         localKey.flags = 1001;
                         paramAnonymousDialogInterface.dismiss();
@@ -199,7 +199,7 @@ public class MainGame extends Activity {
                 localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
                 localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.keyInput.keys[4];
+                        KeyInput.Key localKey = canvas.input.keys[4];
                         localKey.pressed = true;
                         localKey.flags = 11002;
                         paramAnonymousDialogInterface.dismiss();
@@ -225,13 +225,13 @@ public class MainGame extends Activity {
                 localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
                 localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.keyInput.keys[4];
+                        KeyInput.Key localKey = canvas.input.keys[4];
                         localKey.pressed = true;
                         localKey.flags = 11002;
                         paramAnonymousDialogInterface.dismiss();
                         // Stops the scene before finishing so its loop ends with the activity.
-                        if (MainCanvas.scene != null) {
-                            MainCanvas.scene.setRunning(false);
+                        if (MainCanvas.gameThread != null) {
+                            MainCanvas.gameThread.setRunning(false);
                         }
                         MainGame.this.finish();
                     }
@@ -262,36 +262,36 @@ public class MainGame extends Activity {
         if (rootLayout != null) {
             MainCanvas escreen = canvas;
             if (escreen.initialized) {
-                Log.d("JEvtMain", escreen.gameLoop + "______________________" + MainCanvas.scene);
-                if (MainCanvas.scene != null) {
-                    MainCanvas.scene.endScene();
+                Log.d("JEvtMain", escreen.scene + "______________________" + MainCanvas.gameThread);
+                if (MainCanvas.gameThread != null) {
+                    MainCanvas.gameThread.endScene();
                 }
-                if (escreen.gameLoop != null) {
-                    escreen.gameLoop.exit();
+                if (escreen.scene != null) {
+                    escreen.scene.exit();
                 }
-                escreen.gameLoop = null;
+                escreen.scene = null;
 
                 // The pool, media and stream handles are released under the canvas lock, so code
                 // holding the same lock never sees them half released.
                 synchronized (escreen.lock) {
-                    if (escreen.resourcePool != null) {
+                    if (escreen.spritePool != null) {
                         // Frees and clears pool slots 0 to 99 before the pool is disabled and
                         // dropped.
                         for (int index = 0; index < 100; index++) {
-                            escreen.resourcePool.free(index);
-                            escreen.resourcePool.items[index] = null;
+                            escreen.spritePool.release(index);
+                            escreen.spritePool.sprites[index] = null;
                         }
-                        escreen.resourcePool.enabled = false;
-                        escreen.resourcePool = null;
+                        escreen.spritePool.locked = false;
+                        escreen.spritePool = null;
                     }
 
-                    if (escreen.mediaHandle != null) {
-                        escreen.mediaHandle.release();
-                        escreen.mediaHandle = null;
+                    if (escreen.soundPlayer != null) {
+                        escreen.soundPlayer.term();
+                        escreen.soundPlayer = null;
                     }
-                    if (escreen.streamHandle != null) {
-                        escreen.streamHandle.close();
-                        escreen.streamHandle = null;
+                    if (escreen.socket != null) {
+                        escreen.socket.close();
+                        escreen.socket = null;
                     }
                 }
                 // Each bitmap is recycled before its reference is dropped. initialized is cleared
@@ -333,15 +333,15 @@ public class MainGame extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (canvas.gameLoop != null && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!canvas.gameLoop.isDone()) {
+        if (canvas.scene != null && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!canvas.scene.isDone()) {
                 if (exitPending && exitToast != null && exitToast.getView().isShown()) {
-                    if (MainCanvas.scene != null) {
-                        if (MainCanvas.scene.sceneType == 2) {
-                            MainCanvas.scene.setRunning(false);
+                    if (MainCanvas.gameThread != null) {
+                        if (MainCanvas.gameThread.sceneType == 2) {
+                            MainCanvas.gameThread.setRunning(false);
                             this.finish();
                         } else {
-                            MainCanvas.scene.setRunning(false);
+                            MainCanvas.gameThread.setRunning(false);
                             this.finish();
                         }
                     } else {
@@ -376,12 +376,12 @@ public class MainGame extends Activity {
         super.onSaveInstanceState(bundle);
         // The check on paused means a save after a pause neither updates the loop again nor
         // re-marks the scene. ready is reset to 0 alongside paused.
-        if (MainCanvas.scene != null && !MainCanvas.scene.paused) {
-            if (MainCanvas.scene.mainCanvas.gameLoop != null) {
-                MainCanvas.scene.mainCanvas.gameLoop.update();
+        if (MainCanvas.gameThread != null && !MainCanvas.gameThread.paused) {
+            if (MainCanvas.gameThread.mainCanvas.scene != null) {
+                MainCanvas.gameThread.mainCanvas.scene.update();
             }
-            MainCanvas.scene.ready = 0;
-            MainCanvas.scene.paused = true;
+            MainCanvas.gameThread.ready = 0;
+            MainCanvas.gameThread.paused = true;
         }
         lifecycleState = 1;
     }
@@ -396,7 +396,7 @@ public class MainGame extends Activity {
     public final Object onRetainNonConfigurationInstance() {
         HashMap<String, Object> listt = new HashMap<String, Object>();
         listt.put("worker", canvas);
-        Log.d(null, "worker save " + MainCanvas.scene);
+        Log.d(null, "worker save " + MainCanvas.gameThread);
         // State 3 marks the canvas as being handed to the next instance.
         lifecycleState = 3;
         return listt;
@@ -405,8 +405,8 @@ public class MainGame extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (MainCanvas.scene != null) {
-            MainCanvas.scene.pauseScene();
+        if (MainCanvas.gameThread != null) {
+            MainCanvas.gameThread.pauseScene();
         }
         canvas.requestLayout();
         lifecycleState = 0;
@@ -428,12 +428,12 @@ public class MainGame extends Activity {
         lifecycleState = 1;
         // On pause the loop is updated once, then the scene is marked paused with ready 0. An
         // already paused scene is left alone.
-        if (MainCanvas.scene != null && !MainCanvas.scene.paused) {
-            if (MainCanvas.scene.mainCanvas.gameLoop != null) {
-                MainCanvas.scene.mainCanvas.gameLoop.update();
+        if (MainCanvas.gameThread != null && !MainCanvas.gameThread.paused) {
+            if (MainCanvas.gameThread.mainCanvas.scene != null) {
+                MainCanvas.gameThread.mainCanvas.scene.update();
             }
-            MainCanvas.scene.ready = 0;
-            MainCanvas.scene.paused = true;
+            MainCanvas.gameThread.ready = 0;
+            MainCanvas.gameThread.paused = true;
         }
     }
 
@@ -504,18 +504,18 @@ public class MainGame extends Activity {
             case 10:
                 break;
             case 11:
-                Slot slot = canvas.slot;
-                // The returned nick and user id are saved through a begin, save, commit on the
+                Camera slot = canvas.camera;
+                // The returned nick and user id are saved through a open, save, close on the
                 // slot store. A missing UID is stored as -1.
                 slot.nickname = data.getStringExtra("NICK");
                 slot.userId = data.getIntExtra("UID", -1);
-                MainCanvas.slotStore.begin();
-                MainCanvas.slotStore.save(canvas.slot);
-                MainCanvas.slotStore.commit();
+                MainCanvas.storage.open();
+                MainCanvas.storage.saveData(canvas.camera);
+                MainCanvas.storage.close();
                 // A missing TID gives 0. The list then opens for that id, e.g. tid 7 sends "7,7
                 // Stage".
                 int tid = data.getIntExtra("TID", 0);
-                openRankingWithTids(canvas.gameId, canvas.version, tid, "" + tid + "," + tid + " Stage", canvas.slot.userId, canvas.slot.nickname);
+                openRankingWithTids(canvas.gameId, canvas.version, tid, "" + tid + "," + tid + " Stage", canvas.camera.userId, canvas.camera.nickname);
                 break;
         }
     }

@@ -20,7 +20,7 @@ public final class ReadyState extends Scene {
 
         // The state is the first e_2 value whose v_2.a result equals pendingPhase, or 2 if none
         // matches. pendingPhase is then reset so it applies only once.
-        int phase = MainCanvas.sceneManager.pendingPhase;
+        int phase = MainCanvas.gameThread.requestedPhase;
         if (phase != 0) {
             timer = 0;
             state = 2;
@@ -32,22 +32,22 @@ public final class ReadyState extends Scene {
                 }
             }
 
-            MainCanvas.sceneManager.pendingPhase = 0;
+            MainCanvas.gameThread.requestedPhase = 0;
         }
 
 
         // READY and WAIT.. share one position. EXIT sits 80 px below them.
-        canvas.buttons.createLabel(canvas, 1, "READY", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
-        canvas.buttons.createLabel(canvas, 2, "WAIT..", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
-        canvas.buttons.createLabel(canvas, 0, "EXIT", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY + 40, 5);
+        canvas.spritePool.createLabel(canvas, 1, "READY", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
+        canvas.spritePool.createLabel(canvas, 2, "WAIT..", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY - 40, 5);
+        canvas.spritePool.createLabel(canvas, 0, "EXIT", 40, -1, -16777216, MainCanvas.centerX, MainCanvas.centerY + 40, 5);
     }
 
     @Override
     public final void exit() {
-        canvas.textures.clear();
-        canvas.images.clear();
-        canvas.buttons.releaseAll();
-        canvas.sound.stopPlayback();
+        canvas.spriteLoader.clear();
+        canvas.images.reset();
+        canvas.spritePool.releaseAll();
+        canvas.soundPlayer.stopAllTracks();
     }
 
     @Override
@@ -107,14 +107,14 @@ public final class ReadyState extends Scene {
      * touch in keys[0].
      */
     @Override
-    public final void onInput(ButtonLayer.TouchEvent e) {
-        int button = e.id;
+    public final void onInput(SpritePool.Sprite e) {
+        int button = e.slot;
         KeyInput.Key k = canvas.input.keys[4];
         if (k.pressed) {
             return;
         }
 
-        int frame = Graphics.frameCount;
+        int frame = Graphics.NONE;
         canvas.input.keys[0].pressed = false;
 
         k.pressed = true;

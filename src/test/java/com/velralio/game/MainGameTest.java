@@ -1,0 +1,119 @@
+package com.velralio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.velralio.game.start.HostSurface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import core.Event;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = HostSurface.class)
+public class MainGameTest {
+
+	ActivityController<MainGame> controller;
+
+	MainGame start() {
+		controller = Robolectric.buildActivity(MainGame.class).setup();
+		controller.windowFocusChanged(true);
+		return controller.get();
+	}
+
+	@After
+	public void stop() {
+		if (controller != null) {
+			MainGame game = controller.get();
+			if (MainCanvas.gameThread != null) {
+				MainCanvas.gameThread.setRunning(false);
+			}
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Runs the main looper in step with real time until the condition holds or ms pass. */
+	static boolean runUntil(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		return done.getAsBoolean();
+	}
+
+	static int drawnPixels(Bitmap b) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y += 8) {
+			for (int x = 0; x < b.getWidth(); x += 8) {
+				if ((b.getPixel(x, y) & 0xffffff) != 0) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void startRunsTheTitleThroughTheLogoFadeToTheTitle() throws Exception {
+		MainGame game = start();
+		HostSurface.Holder holder = HostSurface.holderOf(game.canvas);
+		holder.create(game.canvas.viewWidth, game.canvas.viewHeight);
+		assertEquals(480, game.canvas.viewWidth);
+		assertTrue(MainCanvas.gameThread.isAlive());
+		assertTrue(runUntil(20000, () -> game.canvas.scene instanceof TitleState && ((TitleState) game.canvas.scene).state == 4));
+		assertTrue(runUntil(3000, () -> drawnPixels(holder.snapshot()) > 1000));
+	}
+
+	@Test
+	public void touchesReachTheSceneInLogicalCoordinates() {
+		MainGame game = start();
+		MainCanvas canvas = game.canvas;
+		canvas.setViewSize(960, 1600);
+		canvas.scene = new ExitScene(canvas);
+		long t = SystemClock.uptimeMillis();
+		canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 480, 800, 0));
+		canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 96, 160, 0));
+		canvas.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 1598, 0));
+		Event down = canvas.scene.events.get(0), move = canvas.scene.events.get(1), up = canvas.scene.events.get(2);
+		assertEquals("0 240 400", down.type + " " + down.x + " " + down.y);
+		assertEquals("2 48 80", move.type + " " + move.x + " " + move.y);
+		assertEquals("1 0 799", up.type + " " + up.x + " " + up.y);
+	}
+
+	@Test
+	public void savedCameraComesBackAfterARestart() {
+		MainGame game = start();
+		Camera camera = game.canvas.camera;
+		assertEquals(1, camera.stars[0]);
+		camera.quality = 1;
+		camera.stars[5] = 3;
+		camera.bestRates[5] = 91.5f;
+		camera.recordResult(5, 700, 91.5f, 12);
+		camera.recordResult(5, 300, 95f, 3);
+		camera.save();
+		stop();
+		Camera loaded = start().canvas.camera;
+		assertEquals(1, loaded.quality);
+		assertEquals(3, loaded.stars[5]);
+		assertEquals(91.5f, loaded.bestRates[5], 0);
+		assertEquals(700, loaded.primaryList.get(5).score);
+		assertEquals(Integer.valueOf(12), loaded.primaryList.get(5).time);
+		assertEquals(700, loaded.totalScore);
+		assertEquals(null, loaded.primaryList.get(6).time);
+	}
+}

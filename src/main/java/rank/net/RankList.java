@@ -21,7 +21,7 @@ public final class RankList extends nh1 {
 	 */
 	public int selectedId = -1;
 
-	public final class ScoreEntry implements Serializable {
+	public static final class ScoreEntry implements Serializable {
         public final int score;
         public ScoreEntry(int score) {
             this.score = score;
@@ -29,7 +29,7 @@ public final class RankList extends nh1 {
 	}
 
 	// sorts by score, highest first
-	public final class ScoreComparator implements Comparator {
+	public static final class ScoreComparator implements Comparator {
         @Override
         public final int compare(Object obj1, Object obj2) {
             // Subtracting obj1's score from obj2's puts higher scores first.

@@ -180,7 +180,7 @@ public class GRankList extends SubRelativeLay
 		// user id is known.
 		msg.putInt("STT", loadedCount);
 		msg.putInt("MAX", 10);
-		if (activity.data.userId >= 0) msg.putInt("UID", activity.data.userId);
+		if (activity.data.selectedId >= 0) msg.putInt("UID", activity.data.selectedId);
 		msg.put("VER", activity.version);
 		msg.putInt("DID", activity.divisionId);
 		if (activity.client.send(msg, requestCallback) == false)
@@ -257,7 +257,7 @@ public class GRankList extends SubRelativeLay
 
 						if (msg.command.equals("CID"))
 						{
-							activity.data.userId = msg.getInt("UID");
+							activity.data.selectedId = msg.getInt("UID");
 
 							if ( activity.isNetworkConnected() )
 								throw new NullPointerException();

@@ -108,7 +108,7 @@ public class GRankView extends JRelativeLayout
 					
 					// Without a known user id, CID asks for one; with one, CID also carries UID.
 					// The reply is handled in requestCallback case 1.
-					if (activity.data.userId < 0)
+					if (activity.data.selectedId < 0)
 					{
 						msg.setCommand("CID");
 						msg.put("GID", activity.gameId);
@@ -119,7 +119,7 @@ public class GRankView extends JRelativeLayout
 					else
 					{
 						msg.setCommand("CID");
-						msg.put("UID", ("" + activity.data.userId));
+						msg.put("UID", ("" + activity.data.selectedId));
 						msg.put("GID", activity.gameId);
 						msg.put("VER", activity.version);
 						activity.client.send(msg, requestCallback);
@@ -157,7 +157,7 @@ public class GRankView extends JRelativeLayout
 					
 					if (msg.command.equals("CID"))
 					{
-						activity.data.userId = msg.getInt("UID");
+						activity.data.selectedId = msg.getInt("UID");
 						
 						if (nameInput.getText().toString().equals(""))
 							nameInput.setText("NoName");
@@ -166,7 +166,7 @@ public class GRankView extends JRelativeLayout
 						{
 							activity.showMessage(activity, activity.getString(ResourceLookup.stringId("gr_info_sever")));
 						}
-						else if (activity.data.userId < 0)
+						else if (activity.data.selectedId < 0)
 						{
 				        	activity.showMessage(activity, "Not found User ID");
 						}
@@ -175,7 +175,7 @@ public class GRankView extends JRelativeLayout
 							Message ms = new Message();
 							ms.clear();
 							ms.setCommand("RRS");
-							ms.putInt("UID", activity.data.userId);
+							ms.putInt("UID", activity.data.selectedId);
 							ms.put("GID", activity.gameId);
 							ms.put("NAME", nameInput.getText().toString());
 							ms.put("CMT", commentInput.getText().toString());
@@ -219,7 +219,7 @@ public class GRankView extends JRelativeLayout
 					if (nameInput.getText().toString().equals(""))
 						nameInput.setText("NoName");
 					
-					activity.player.playerName = nameInput.getText().toString();
+					activity.player.name = nameInput.getText().toString();
 					
 					if (nameInput != null)
 						((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -232,7 +232,7 @@ public class GRankView extends JRelativeLayout
 					if (nameInput.getText().toString().equals(""))
 						nameInput.setText("NoName");
 
-					activity.player.playerName = nameInput.getText().toString();
+					activity.player.name = nameInput.getText().toString();
 					
 					if (nameInput != null)
 						((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import network.ConnectTask;
+import rank.net.AddressResolver;
 import rank.net.Message;
 import rank.net.RankAdapter;
 import rank.net.RankList;
@@ -169,8 +169,8 @@ public class RankActivity extends JMainGame
 		client.port = port;
 		// Connect state is cleared before the connect thread starts, so only the new attempt sets
 		// it.
-		client.connectState = null;
-		new Thread(new ConnectTask(client, host, port)).start();
+		client.address = null;
+		new Thread(new AddressResolver(client, host, port)).start();
     
 		if(mode == 0)
 		{
@@ -226,37 +226,37 @@ public class RankActivity extends JMainGame
 	        View view = inflater.inflate(Res.getIdentifier("gr_ranklist", "layout"), null);
 	        rankList = (GRankList) view.findViewById(Res.getId("gr_rank_root"));
 	        rankList.activity = RankActivity.this;
-	        rankList.root = rankList;
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_t_st")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_t_st1")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_t_st2")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_t_st3")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_t_st4")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_rank_bt0")));
-	        rankList.initButton((Button) rankList.find(Res.getId("gr_rank_bt1")));
+	        rankList.rootView = rankList;
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_t_st")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_t_st1")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_t_st2")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_t_st3")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_t_st4")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_rank_bt0")));
+	        rankList.bindButton((Button) rankList.findView(Res.getId("gr_rank_bt1")));
 	        if(backgroundId != 0)
 	        {
 	        	rankList.setBackgroundResource(backgroundId);
 	        }
 	        rankList.callback = CALLBACK;
-	        rankList.rankItems = new ArrayList<>();
+	        rankList.items = new ArrayList<>();
 	        if(rankList.listView == null)
 	        {
-	        	rankList.listView = (ListView) rankList.find(Res.getId("gr_rank_list"));
+	        	rankList.listView = (ListView) rankList.findView(Res.getId("gr_rank_list"));
 	        }
-	        // The adapter shares rankList.rankItems, so changes to that list show up through
+	        // The adapter shares rankList.items, so changes to that list show up through
 	        // setNotifyOnChange.
-	        RankAdapter rankAdapter = rankList.adapter = new RankAdapter(RankActivity.this, Res.getIdentifier("gr_rankitem", "layout"), rankList.rankItems, RankActivity.this);
+	        RankAdapter rankAdapter = rankList.adapter = new RankAdapter(RankActivity.this, Res.getIdentifier("gr_rankitem", "layout"), rankList.items, RankActivity.this);
 	        rankList.listView.setAdapter(rankAdapter);
 	        rankList.listView.setOnItemClickListener(rankList.itemClickListener);
 	        rankList.adapter.setNotifyOnChange(true);
-	        rankList.offset = 0;
-	        TextView myRankView = (TextView) rankList.find(Res.getId("gr_rank_myrank"));
+	        rankList.loadedCount = 0;
+	        TextView myRankView = (TextView) rankList.findView(Res.getId("gr_rank_myrank"));
 	        // A negative myRank means no rank is known yet.
 	        if(data.myRank >= 0)
 	        {
 	        	myRankView.setText("Your Ranking is " + data.myRank);
-	        	myRankView.setOnClickListener(rankList.myRankClickListener);
+	        	myRankView.setOnClickListener(rankList.buttonListener);
 	        }
 	        else
 	        {
@@ -271,32 +271,32 @@ public class RankActivity extends JMainGame
 			View view = inflater.inflate(Res.getIdentifier("gr_rankview", "layout"), null);
 			GRankView appdLayout = (GRankView) view.findViewById(Res.getId("gr_appd_root"));
 			appdLayout.activity = RankActivity.this;
-			appdLayout.root = appdLayout;
-			((Button) appdLayout.root.findViewById(Res.getId("gr_appd_reset"))).setOnClickListener(appdLayout.clickListener);
-			((Button) appdLayout.root.findViewById(Res.getId("gr_appd_bt2"))).setOnClickListener(appdLayout.clickListener);
-			appdLayout.initEditText((EditText) appdLayout.root.findViewById(Res.getId("gr_appd_et")));
-			appdLayout.initEditText((EditText) appdLayout.root.findViewById(Res.getId("gr_appd_etcoment")));
+			appdLayout.selfView = appdLayout;
+			((Button) appdLayout.selfView.findViewById(Res.getId("gr_appd_reset"))).setOnClickListener(appdLayout.submitListener);
+			((Button) appdLayout.selfView.findViewById(Res.getId("gr_appd_bt2"))).setOnClickListener(appdLayout.submitListener);
+			appdLayout.setupEditText((EditText) appdLayout.selfView.findViewById(Res.getId("gr_appd_et")));
+			appdLayout.setupEditText((EditText) appdLayout.selfView.findViewById(Res.getId("gr_appd_etcoment")));
 			if(backgroundId != 0)
 			{
-				appdLayout.root.setBackgroundResource(backgroundId);
+				appdLayout.selfView.setBackgroundResource(backgroundId);
 			}
 			player.mode = 1;
 			appdLayout.callback = CALLBACK;
-			appdLayout.tournamentId = tournamentId;
+			appdLayout.rankTypeId = tournamentId;
 			player.score = score;
-			((TextView) appdLayout.root.findViewById(Res.getId("gr_appd_score"))).setText(getString(Res.getStringId("gr_score")) + " " + score);
+			((TextView) appdLayout.selfView.findViewById(Res.getId("gr_appd_score"))).setText(getString(Res.getStringId("gr_score")) + " " + score);
 			// An empty nickname is shown as "no_name".
 			if(((String) player.name).equals(""))
 			{
-				appdLayout.nameText.setText("no_name");
+				appdLayout.nameInput.setText("no_name");
 			}
 			else
 			{
-				appdLayout.nameText.setText((String) player.name);
+				appdLayout.nameInput.setText((String) player.name);
 			}
-			appdLayout.commentText.setText(comment);
+			appdLayout.commentInput.setText(comment);
 			// The comment is displayed only and cannot be edited.
-			appdLayout.commentText.setEnabled(false);
+			appdLayout.commentInput.setEnabled(false);
 			rootLayout.addView(appdLayout);
 		}
 		 
@@ -491,7 +491,7 @@ public class RankActivity extends JMainGame
 		// Disconnects first, then closes output, input and socket in that order; an IOException is
 		// only logged.
 		client.disconnect();
-		client.callback = null;
+		client.game = null;
 		try
 		{
 			if(client.socket != null)
@@ -516,14 +516,14 @@ public class RankActivity extends JMainGame
 		}
 		// Links between the client, its tasks, its handler and this activity are cleared; inbox,
 		// outbox and tidNames are null afterwards, so nothing may use them after destroy.
-		client.receiveTask.client = null;
-		client.sendTask.client = null;
-		client.handler = null;
+		client.receiveBuffer.data = null;
+		client.sendBuffer.data = null;
+		client.readBuffer = null;
 		client.outbox.clear();
 		client.outbox = null;
 		client.inbox.clear();
 		client.inbox = null;
-		client.owner = null;
+		client.thread = null;
 		client.listener = null;
 		tidNames.clear();
 		tidNames = null;

@@ -43,11 +43,11 @@ public final class AdLoader implements Runnable
             activity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             x1.e_2.a_2 builder = new x1.e_2.a_2();
             x1.e_2 request = new x1.e_2(builder);
-            MainGame.BannerListener listener = activity.new BannerListener();
+            MainGame.AdViewCallback listener = activity.new AdViewCallback();
             activity.adView.setAdListener(listener);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM|Gravity.CENTER);
             activity.adView.setLayoutParams(params);
-            activity.llAdContainer.addView(activity.adView);
+            activity.rootLayout.addView(activity.adView);
             activity.adView.requestFocus();
             activity.adView.a(request);
             return;
@@ -55,6 +55,6 @@ public final class AdLoader implements Runnable
         activity.webView = new WebView(activity);
         activity.webView.getSettings().setJavaScriptEnabled(true);
         activity.webView.loadUrl(url);
-        activity.llAdContainer.addView(activity.webView, activity.display.getWidth(), height);
+        activity.rootLayout.addView(activity.webView, activity.display.getWidth(), height);
     }
 }

@@ -34,7 +34,7 @@ public final class EditTextSetup implements Runnable
         owner.editText = new EditText(context);
         
         owner.editText.setOnEditorActionListener(editorListener);
-        owner.editText.setText(owner.canvas.account.nickname);
+        owner.editText.setText(owner.canvas.camera.nickname);
         owner.editText.setTextSize(8.0F);
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 0.0F);

@@ -45,7 +45,7 @@ public final class UpdateChecker implements Runnable
     @Override
     public final void run()
     {
-        SocketClient socket = owner.canvas.socketClient;
+        SocketClient socket = owner.canvas.socket;
         Activity activity = socket.activity;
         boolean connected = true;
 
@@ -87,27 +87,27 @@ public final class UpdateChecker implements Runnable
                     Socket opened = socket.socket;
                     if (opened == null || !opened.isConnected())
                     {
-                        socket.errorCode = 1;
+                        socket.errorState = 1;
                         connected = false;
                     }
                     else
                     {
-                        // Streams are taken before onConnected() and the new Receiver thread,
+                        // Streams are taken before markConnected() and the new ReadLoop thread,
                         // which both need them.
                         socket.output = socket.socket.getOutputStream();
                         socket.input = socket.socket.getInputStream();
-                        socket.errorCode = 0;
-                        socket.onConnected();
-                        socket.receiverThread = null;
-                        socket.receiverThread = new Thread(socket.new Receiver());
-                        socket.receiverThread.start();
+                        socket.errorState = 0;
+                        socket.markConnected();
+                        socket.thread = null;
+                        socket.thread = new Thread(socket.new ReadLoop());
+                        socket.thread.start();
                         System.currentTimeMillis();
                     }
                 }
                 catch (Exception ex)
                 {
                     Logger.getLogger(SocketClient.class.getName()).log(Level.SEVERE, null, ex);
-                    socket.errorCode = 1;
+                    socket.errorState = 1;
                     connected = false;
                 }
             }
@@ -129,7 +129,7 @@ public final class UpdateChecker implements Runnable
         request.set("CMD", "NOT");
         request.set("GID", owner.canvas.gameId);
         
-        int id = owner.canvas.account.userId;
+        int id = owner.canvas.camera.userId;
         
         // UID is sent only for a non-negative user id. An existing UID entry is overwritten
         // instead of being added twice.
@@ -139,7 +139,7 @@ public final class UpdateChecker implements Runnable
             
             if (index < 0) 
             {
-                request.params.add(new Message.Param("UID", "" + id));
+                request.params.add(request.new Param("UID", "" + id));
             }
             else 
             {
@@ -186,16 +186,16 @@ public final class UpdateChecker implements Runnable
             {
                 md.update(sigs[i].toByteArray());
             }
-            game.pendingText = new String( Base64.encode(md.digest(), android.util.Base64.DEFAULT) );
+            game.Cookie = new String( Base64.encode(md.digest(), android.util.Base64.DEFAULT) );
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        // If hashing threw, the package prefix is added to whatever pendingText held before, and a
+        // If hashing threw, the package prefix is added to whatever Cookie held before, and a
         // null becomes the text "null".
-        game.pendingText = (game.getPackageName() + "/" + game.pendingText);
-        String packageHash = game.pendingText;
+        game.Cookie = (game.getPackageName() + "/" + game.Cookie);
+        String packageHash = game.Cookie;
         request.set("JHC", packageHash);
         
         androidx.activity.result.b_2 resultCallback = owner.resultCallback;
@@ -203,12 +203,12 @@ public final class UpdateChecker implements Runnable
         // still moves to 16.
         synchronized (socket)
         {
-            if (socket.running)
+            if (socket.connected)
             {
-                request.build();
+                request.serialize();
                 // The built text is copied into a new Message, so the request can be cleared
                 // below.
-                socket.sendQueue.add(socket.new PendingMessage(new Message(request.text), resultCallback));
+                socket.pending.add(socket.new PendingRequest(new Message(request.text), resultCallback));
             }
         }
         request.params.clear();

@@ -3,7 +3,7 @@ package app.net;
 import android.app.Activity;
 import android.util.Log;
 
-import com.velralio.game.SocketCallback;
+import androidx.activity.result.b_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,7 +297,7 @@ public final class SocketClient {
     public final Message message;
     public final androidx.activity.result.b_2 callback;
 
-    public PendingRequest(Message message,  SocketCallback callback) {
+    public PendingRequest(Message message,  b_2 callback) {
       this.message = message;
       this.callback = callback;
     }

@@ -75,9 +75,9 @@ public final class TitleState extends Scene {
                         maxCount = maxIdx < 0 ? 0 : Integer.parseInt(m.params.remove(maxIdx).value);
 
                         Camera camera = canvas.camera;
-                        camera.entries.clear();
-                        camera.entries = null;
-                        canvas.camera.reset(true);
+                        camera.secondaryList.clear();
+                        camera.secondaryList = null;
+                        canvas.camera.createList(true);
 
 
                         for (int c = 0; c < maxCount; c++) {
@@ -94,7 +94,7 @@ public final class TitleState extends Scene {
                     {
                         // The URL is kept on the canvas. The message itself receives only the
                         // text.
-                        canvas.linkUrl = m.get("URL");
+                        canvas.updateUrl = m.get("URL");
                         canvas.showMessage(10, m.get("TXT"));
                         canvas.socket.responses.remove(i--);
                     } else if (m.command.equals("ADG")) // advertise
@@ -102,7 +102,7 @@ public final class TitleState extends Scene {
                         canvas.socket.responses.remove(i--);
                         // AdLoader is posted to the UI thread. URL and AID are passed unchanged,
                         // even when null.
-                        canvas.game.runOnUiThread(new AdLoader(canvas, m.get("URL"), m.get("AID")));
+                        canvas.activity.runOnUiThread(new AdLoader(canvas, m.get("URL"), m.get("AID")));
 
                         if (m.get("TXT") != null) // text-notice ?
                         {
@@ -115,7 +115,7 @@ public final class TitleState extends Scene {
                         }
 
                         if (m.get("URL") != null) {
-                            canvas.game.OpenHeroWeb(m.get("URL"));
+                            canvas.activity.OpenHeroWeb(m.get("URL"));
                         }
                     } else if (m.command.equals("ERR")) // error message
                     {
@@ -161,34 +161,34 @@ public final class TitleState extends Scene {
         // Button ids 0, 2, 3, 4, 20, 30 and 40 must match the cases of the state 4 switch in
         // isReady. The menu rows sit at centerY+5, centerY+145 and centerY+285, which is 140 px
         // apart.
-        canvas.buttons.show(0, MainCanvas.centerX, MainCanvas.centerY + 65 - 60, 5, graphics.loadImage(R.drawable.titlemenu_0, canvas.images));
-        canvas.buttons.show(2, MainCanvas.centerX, MainCanvas.centerY + 65 + 140 - 60, 5, graphics.loadImage(R.drawable.titlemenu_2, canvas.images));
-        canvas.buttons.show(3, MainCanvas.centerX, MainCanvas.screenHeight - 5, 9, ciTitle);
-        canvas.buttons.show(4, MainCanvas.centerX, MainCanvas.centerY + 65 + 280 - 60, 5, option);
+        canvas.spritePool.show(0, MainCanvas.centerX, MainCanvas.centerY + 65 - 60, 5, graphics.loadImage(R.drawable.titlemenu_0, canvas.images));
+        canvas.spritePool.show(2, MainCanvas.centerX, MainCanvas.centerY + 65 + 140 - 60, 5, graphics.loadImage(R.drawable.titlemenu_2, canvas.images));
+        canvas.spritePool.show(3, MainCanvas.centerX, MainCanvas.screenHeight - 5, 9, ciTitle);
+        canvas.spritePool.show(4, MainCanvas.centerX, MainCanvas.centerY + 65 + 280 - 60, 5, option);
 
 
         // -1 and -16777216 are opaque white (0xFFFFFFFF) and opaque black (0xFF000000) as ARGB
         // ints. Ids 10, 11 and 12 are the ones checked in states 6, 9 and 14.
-        canvas.buttons.createLabel(canvas, 10, canvas.context.getString(R.string.back), 40, -1, -16777216, 100, MainCanvas.screenHeight - 50, 5);
-        canvas.buttons.createLabel(canvas, 11, canvas.context.getString(R.string.network), 40, -1, -16777216, MainCanvas.screenWidth - 100, MainCanvas.screenHeight - 50, 5);
-        canvas.buttons.createLabel(canvas, 12, canvas.context.getString(R.string.reset), 40, -1, -16777216, MainCanvas.screenWidth - 10, 10, 2);
+        canvas.spritePool.createLabel(canvas, 10, canvas.context.getString(R.string.back), 40, -1, -16777216, 100, MainCanvas.screenHeight - 50, 5);
+        canvas.spritePool.createLabel(canvas, 11, canvas.context.getString(R.string.network), 40, -1, -16777216, MainCanvas.screenWidth - 100, MainCanvas.screenHeight - 50, 5);
+        canvas.spritePool.createLabel(canvas, 12, canvas.context.getString(R.string.reset), 40, -1, -16777216, MainCanvas.screenWidth - 10, 10, 2);
 
 
-        if (canvas.sound.enabled) {
-            canvas.buttons.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_on, canvas.images));
+        if (canvas.soundPlayer.enabled) {
+            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_on, canvas.images));
         } else {
-            canvas.buttons.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_off, canvas.images));
+            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_off, canvas.images));
         }
 
         // Quality 0 shows the "high" image and any other value shows "low". This has to stay in
         // step with the toggle in state 4, case 30.
         if (canvas.camera.quality == 0) {
-            canvas.buttons.show(30, MainCanvas.screenWidth, 1, 2, graphics.loadImage(R.drawable.high, canvas.images));
+            canvas.spritePool.show(30, MainCanvas.screenWidth, 1, 2, graphics.loadImage(R.drawable.high, canvas.images));
         } else {
-            canvas.buttons.show(30, MainCanvas.screenWidth, 1, 2, graphics.loadImage(R.drawable.low, canvas.images));
+            canvas.spritePool.show(30, MainCanvas.screenWidth, 1, 2, graphics.loadImage(R.drawable.low, canvas.images));
         }
 
-        canvas.buttons.show(40, 1, MainCanvas.screenHeight - 1, 8, graphics.loadImage(R.drawable.logo, canvas.images));
+        canvas.spritePool.show(40, 1, MainCanvas.screenHeight - 1, 8, graphics.loadImage(R.drawable.logo, canvas.images));
 
         SocketClient client = canvas.socket;
         client.host = "gs.server.example";
@@ -200,10 +200,10 @@ public final class TitleState extends Scene {
 
         client.resolvedAddress = client.remoteAddress;
 
-        // A nonzero pendingPhase means the scene is entered at a given phase instead of from the
+        // A nonzero requestedPhase means the scene is entered at a given phase instead of from the
         // logo. The state is the first Phase value whose v_2.a result equals it, or 4 if none
-        // matches. pendingPhase is then set back to 0, so it applies only once.
-        int phase = MainCanvas.sceneManager.pendingPhase;
+        // matches. requestedPhase is then set back to 0, so it applies only once.
+        int phase = MainCanvas.gameThread.requestedPhase;
         if (phase != 0) {
             active = true;
             timer = 0;
@@ -216,12 +216,12 @@ public final class TitleState extends Scene {
                 }
             }
 
-            MainCanvas.sceneManager.pendingPhase = 0;
+            MainCanvas.gameThread.requestedPhase = 0;
         } else {
             // The ad request and the update check run only when the scene is entered without a
             // pending phase. The update check has its own thread so the constructor does not wait
             // on it.
-            canvas.game.runOnUiThread(new AdLoader(canvas, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"));
+            canvas.activity.runOnUiThread(new AdLoader(canvas, null, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"));
             active = true;
             timer = 0;
             new Thread(new UpdateChecker(this)).start();
@@ -230,17 +230,17 @@ public final class TitleState extends Scene {
         NoopEditorActionListener editorListener = new NoopEditorActionListener();
         // Views may only be created or changed on the UI thread, so the EditText setup is posted
         // there.
-        canvas.game.runOnUiThread(new EditTextSetup(this, editorListener));
+        canvas.activity.runOnUiThread(new EditTextSetup(this, editorListener));
 
-        canvas.sound.setMusic(R.raw.title);
-        canvas.sound.loopMusic();
+        canvas.soundPlayer.loadMusic(R.raw.title);
+        canvas.soundPlayer.playMusic();
     }
 
     @Override
     public final void exit() {
         // Settings in camera are written on every exit, always in the order open, save, close.
         MainCanvas.storage.open();
-        MainCanvas.storage.save(canvas.camera);
+        MainCanvas.storage.saveData(canvas.camera);
         MainCanvas.storage.close();
 
         // Dropping the image references together with clearing canvas.images lets the bitmaps be
@@ -263,22 +263,22 @@ public final class TitleState extends Scene {
         editText.clearFocus();
         editText.clearComposingText();
         editText = null;
-        canvas.textures.clear();
-        canvas.images.clear();
-        canvas.buttons.releaseAll();
-        canvas.sound.stopPlayback();
+        canvas.spriteLoader.clear();
+        canvas.images.reset();
+        canvas.spritePool.releaseAll();
+        canvas.soundPlayer.stopAllTracks();
 
         graphics.resetClip();
         overlay.resetClip();
 
-        int code = MainGame.exitCode;
+        int code = MainGame.lifecycleState;
 
         Log.d("VELRALIO", "end");
     }
 
     @Override
     public final void resume() {
-        canvas.sound.restoreState();
+        canvas.soundPlayer.restart();
     }
 
     /**
@@ -305,7 +305,7 @@ public final class TitleState extends Scene {
                         timer = 0;
 
 
-                        System.out.println("arc=" + canvas.easing.angle);
+                        System.out.println("arc=" + canvas.easing.range);
 
                     }
                 } else {
@@ -376,7 +376,7 @@ public final class TitleState extends Scene {
                     }
 
                     if (canvas.input.keys[0].pressed) {
-                        canvas.sound.playSound(R.raw.select);
+                        canvas.soundPlayer.playSound(R.raw.select);
 
                         active = true;
                         timer = 0;
@@ -399,26 +399,26 @@ public final class TitleState extends Scene {
                 g.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
                 g.drawAlignedInt(titleName, MainCanvas.centerX, 60, 1);
 
-                canvas.buttons.draw(g, 0);
-                canvas.buttons.draw(g, 2);
-                canvas.buttons.draw(g, 3);
-                canvas.buttons.draw(g, 4);
-                canvas.buttons.draw(g, 20);
-                canvas.buttons.draw(g, 30);
-                canvas.buttons.draw(g, 40);
+                canvas.spritePool.draw(g, 0);
+                canvas.spritePool.draw(g, 2);
+                canvas.spritePool.draw(g, 3);
+                canvas.spritePool.draw(g, 4);
+                canvas.spritePool.draw(g, 20);
+                canvas.spritePool.draw(g, 30);
+                canvas.spritePool.draw(g, 40);
 
                 // flags holds the id of the touched button. Each case here matches an id
                 // registered in the constructor.
                 if (canvas.input.keys[4].pressed) {
                     switch (canvas.input.keys[4].flags) {
                         case 0:
-                            MainCanvas.sceneManager.changeScene(6);
+                            MainCanvas.gameThread.startScene(6);
                             break;
                         case 3:
                             state = 10;
                             break;
                         case 2:
-                            canvas.game.finish();
+                            canvas.activity.finish();
                             break;
                         case 4:
                             state = 15;
@@ -426,20 +426,20 @@ public final class TitleState extends Scene {
                         case 20: {
                             // Music is paused before sound is disabled, and sound is enabled
                             // before looping resumes. The new setting is saved at once.
-                            if (canvas.sound.enabled) {
-                                canvas.sound.pauseMusic();
-                                canvas.sound.enabled = false;
-                                canvas.buttons.sprites[20].fallback = graphics.loadImage(R.drawable.sound_off, canvas.images);
-                                canvas.buttons.sprites[20].current = canvas.buttons.sprites[20].fallback;
+                            if (canvas.soundPlayer.enabled) {
+                                canvas.soundPlayer.pauseMusic();
+                                canvas.soundPlayer.enabled = false;
+                                canvas.spritePool.sprites[20].fallback = graphics.loadImage(R.drawable.sound_off, canvas.images);
+                                canvas.spritePool.sprites[20].current = canvas.spritePool.sprites[20].fallback;
                             } else {
-                                canvas.sound.enabled = true;
-                                canvas.sound.loopMusic();
-                                canvas.buttons.sprites[20].fallback = graphics.loadImage(R.drawable.sound_on, canvas.images);
-                                canvas.buttons.sprites[20].current = canvas.buttons.sprites[20].fallback;
+                                canvas.soundPlayer.enabled = true;
+                                canvas.soundPlayer.playMusic();
+                                canvas.spritePool.sprites[20].fallback = graphics.loadImage(R.drawable.sound_on, canvas.images);
+                                canvas.spritePool.sprites[20].current = canvas.spritePool.sprites[20].fallback;
                             }
 
                             MainCanvas.storage.open();
-                            MainCanvas.storage.save(canvas.camera);
+                            MainCanvas.storage.saveData(canvas.camera);
                             MainCanvas.storage.close();
                             break;
                         }
@@ -456,8 +456,8 @@ public final class TitleState extends Scene {
                                 p.setFilterBitmap(false);
                                 p.setAntiAlias(true);
 
-                                canvas.buttons.sprites[30].fallback = graphics.loadImage(R.drawable.low, canvas.images);
-                                canvas.buttons.sprites[30].current = canvas.buttons.sprites[30].fallback;
+                                canvas.spritePool.sprites[30].fallback = graphics.loadImage(R.drawable.low, canvas.images);
+                                canvas.spritePool.sprites[30].current = canvas.spritePool.sprites[30].fallback;
                             } else {
                                 Paint p = g.paint;
                                 p.setFilterBitmap(true);
@@ -465,17 +465,17 @@ public final class TitleState extends Scene {
 
                                 c.quality = 0;
 
-                                canvas.buttons.sprites[30].fallback = graphics.loadImage(R.drawable.high, canvas.images);
-                                canvas.buttons.sprites[30].current = canvas.buttons.sprites[30].fallback;
+                                canvas.spritePool.sprites[30].fallback = graphics.loadImage(R.drawable.high, canvas.images);
+                                canvas.spritePool.sprites[30].current = canvas.spritePool.sprites[30].fallback;
                             }
 
                             MainCanvas.storage.open();
-                            MainCanvas.storage.save(canvas.camera);
+                            MainCanvas.storage.saveData(canvas.camera);
                             MainCanvas.storage.close();
                             break;
                         }
                         case 40:
-                            canvas.game.OpenHeroWeb("");
+                            canvas.activity.OpenHeroWeb("");
                             break;
                         // This returns before keys[4].pressed is cleared, so onInput ignores
                         // touches until something else clears it.
@@ -483,10 +483,10 @@ public final class TitleState extends Scene {
                             return true;
                     }
 
-                    canvas.sound.playSound(R.raw.select);
+                    canvas.soundPlayer.playSound(R.raw.select);
 
                     // Clearing pressed lets onInput accept the next touch.
-                    canvas.buttons.locked = false;
+                    canvas.spritePool.locked = false;
                     canvas.input.keys[4].pressed = false;
                     canvas.input.keys[2].pressed = false;
                     return false;
@@ -499,10 +499,10 @@ public final class TitleState extends Scene {
 
                 g.drawAlignedInt(optionBg, MainCanvas.centerX, MainCanvas.centerY, 5);
                 Camera camera = canvas.camera;
-                g.drawAlignedInt(finger, MainCanvas.centerX + camera.fingerX - 17, MainCanvas.centerY + camera.fingerY - 13, 0);
+                g.drawAlignedInt(finger, MainCanvas.centerX + camera.offsetX - 17, MainCanvas.centerY + camera.offsetY - 13, 0);
 
-                canvas.buttons.draw(g, 10);
-                canvas.buttons.draw(g, 12);
+                canvas.spritePool.draw(g, 10);
+                canvas.spritePool.draw(g, 12);
 
                 if (canvas.input.keys[4].pressed) {
                     int proc = canvas.input.keys[4].flags;
@@ -512,23 +512,23 @@ public final class TitleState extends Scene {
                             break;
                         case 12:
                             // A reset puts the finger 100 px below the centre.
-                            camera.fingerX = 0;
-                            camera.fingerY = 100;
+                            camera.offsetX = 0;
+                            camera.offsetY = 100;
                             break;
                     }
 
-                    canvas.sound.playSound(R.raw.select);
+                    canvas.soundPlayer.playSound(R.raw.select);
 
-                    canvas.buttons.locked = false;
+                    canvas.spritePool.locked = false;
                     canvas.input.keys[4].pressed = false;
                     canvas.input.keys[2].pressed = false;
                     return false;
-                } else if (!canvas.buttons.locked && canvas.input.keys[0].pressed) {
-                    camera.fingerX = -(MainCanvas.centerX - canvas.input.keys[0].posX);
-                    camera.fingerY = -(MainCanvas.centerY - canvas.input.keys[0].posY);
+                } else if (!canvas.spritePool.locked && canvas.input.keys[0].pressed) {
+                    camera.offsetX = -(MainCanvas.centerX - canvas.input.keys[0].posX);
+                    camera.offsetY = -(MainCanvas.centerY - canvas.input.keys[0].posY);
 
                     MainCanvas.storage.open();
-                    MainCanvas.storage.save(canvas.camera);
+                    MainCanvas.storage.saveData(canvas.camera);
                     MainCanvas.storage.close();
                 }
 
@@ -536,7 +536,7 @@ public final class TitleState extends Scene {
             }
             case 6: {
                 g.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
-                g.drawAlignedInt(canvas.buttons.sprites[1].fallback, MainCanvas.centerX, 20, 1);
+                g.drawAlignedInt(canvas.spritePool.sprites[1].fallback, MainCanvas.centerX, 20, 1);
 
                 g.drawAlignedInt(popup, MainCanvas.centerX, MainCanvas.centerY, 5);
                 g.drawAlignedInt(selectBox, MainCanvas.centerX - 230, MainCanvas.centerY - 70, 5);
@@ -549,18 +549,18 @@ public final class TitleState extends Scene {
                 g.drawText(MainCanvas.centerX + 50, 310, 1, canvas.context.getString(R.string.time));
 
                 g.setTextSize(25.0F);
-                // scores must hold at least 10 records, or get(i) throws. The rows are drawn at y
+                // primaryList must hold at least 10 records, or get(i) throws. The rows are drawn at y
                 // = 370 + 30i, from 370 to 640.
                 for (int i = 0; i < 10; i++) {
-                    Camera.ScoreRecord r = canvas.camera.scores.get(i);
+                    Camera.StageRecord r = canvas.camera.primaryList.get(i);
 
                     g.drawText(MainCanvas.centerX - 150, i * 30 + 370, 1, canvas.context.getString(R.string.level) + " " + (i + 1));
                     g.drawText(MainCanvas.centerX - 50, i * 30 + 370, 1, "" + r.match);
                     g.drawText(MainCanvas.centerX + 50, i * 30 + 370, 1, "" + r.time);
                 }
 
-                canvas.buttons.draw(g, 10);
-                canvas.buttons.draw(g, 11);
+                canvas.spritePool.draw(g, 10);
+                canvas.spritePool.draw(g, 11);
 
                 if (canvas.input.keys[4].pressed) {
                     int proc = canvas.input.keys[4].flags;
@@ -570,9 +570,9 @@ public final class TitleState extends Scene {
                             break;
                     }
 
-                    canvas.sound.playSound(R.raw.select);
+                    canvas.soundPlayer.playSound(R.raw.select);
 
-                    canvas.buttons.locked = false;
+                    canvas.spritePool.locked = false;
                     canvas.input.keys[4].pressed = false;
                     canvas.input.keys[2].pressed = false;
                     return false;
@@ -581,7 +581,7 @@ public final class TitleState extends Scene {
                 break;
             }
             case 7: {
-                canvas.game.runOnUiThread(new Runnable() {
+                canvas.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                     }
@@ -592,7 +592,7 @@ public final class TitleState extends Scene {
                 g.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
                 g.drawAlignedInt(infoBg, MainCanvas.centerX, MainCanvas.centerY, 5);
 
-                canvas.buttons.draw(g, 10);
+                canvas.spritePool.draw(g, 10);
 
                 if (canvas.input.keys[4].pressed) {
                     int proc = canvas.input.keys[4].flags;
@@ -602,9 +602,9 @@ public final class TitleState extends Scene {
                             break;
                     }
 
-                    canvas.sound.playSound(R.raw.select);
+                    canvas.soundPlayer.playSound(R.raw.select);
 
-                    canvas.buttons.locked = false;
+                    canvas.spritePool.locked = false;
                     canvas.input.keys[4].pressed = false;
                     canvas.input.keys[2].pressed = false;
                     return false;
@@ -637,8 +637,8 @@ public final class TitleState extends Scene {
 
     @Override
     public final void update() {
-        canvas.sound.updateStates();
-        canvas.sound.stopAll();
+        canvas.soundPlayer.saveStates();
+        canvas.soundPlayer.off();
     }
 
     /**
@@ -646,14 +646,14 @@ public final class TitleState extends Scene {
      * button tap from also counting as a screen touch, for example in states 3 and 14.
      */
     @Override
-    public final void onInput(ButtonLayer.TouchEvent e) {
-        int button = e.id;
+    public final void onInput(SpritePool.Sprite e) {
+        int button = e.slot;
         KeyInput.Key k = canvas.input.keys[4];
         if (k.pressed) {
             return;
         }
 
-        int frame = Graphics.frameCount;
+        int frame = Graphics.NONE;
         canvas.input.keys[0].pressed = false;
 
         k.pressed = true;

@@ -152,6 +152,7 @@ public final class GameServer implements Runnable {
     private int store(Map<String, String> request) {
         int userId = Integer.parseInt(request.get("UID"));
         int value = Integer.parseInt(request.get("SCORE"));
+        nextUserId = Math.max(nextUserId, userId + 1);
         List<Score> board = board(request);
         Score score = find(board, userId);
         if (score == null || value > score.score) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +62,7 @@ public class RankActivityTest {
 
     private GameServer server;
     private int port;
+    private ActivityController<RankActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -77,13 +79,14 @@ public class RankActivityTest {
     }
 
     /** The extras of MainGame.openRankingWithTids, BGID left out, the port the server's. */
-    private RankActivity openList(int uid, String nick) {
+    private RankActivity openList(int uid, String nick, String tids) {
         Intent intent = new Intent().putExtra("TYPE", 0).putExtra("GID", "velralio").putExtra("VER", "1.0.0")
-                .putExtra("TID", 7).putExtra("TIDS", "7,7 Stage").putExtra("UID", uid).putExtra("DID", 2)
+                .putExtra("TID", 7).putExtra("UID", uid).putExtra("DID", 2)
                 .putExtra("NICK", nick).putExtra("IP", "gs.example").putExtra("PORT", port).putExtra("ORT", 1);
-        RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+        if (tids != null) intent.putExtra("TIDS", tids);
+        controller = Robolectric.buildActivity(RankActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** The extras of MainGame.openRankingWithScore, BGID left out. */
@@ -92,7 +95,8 @@ public class RankActivityTest {
                 .putExtra("TID", 7).putExtra("UID", uid).putExtra("NICK", nick).putExtra("CMT", "90% Time12")
                 .putExtra("IP", "gs.example").putExtra("PORT", port).putExtra("ORT", 1)
                 .putExtra("SCORE", 1234).putExtra("LV", 3);
-        return Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RankActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void idle() {
@@ -128,7 +132,7 @@ public class RankActivityTest {
     @Test
     public void rankListPagesTabsMyRankRowDialogAndExit() throws Exception {
         seed(12);
-        RankActivity activity = openList(8, "p8");
+        RankActivity activity = openList(8, "p8", "5,5 Stage/7,7 Stage");
         GRankList list = activity.rankList;
         await(() -> list.items.size() == 10);
         assertEquals("7 Stage", activity.tidSpinner.getSelectedItem());
@@ -173,6 +177,7 @@ public class RankActivityTest {
         assertEquals("p8", result.getStringExtra("NICK"));
         assertEquals(8, result.getIntExtra("UID", -1));
         assertEquals(7, result.getIntExtra("TID", 0));
+        controller.destroy();
     }
 
     @Test
@@ -196,7 +201,7 @@ public class RankActivityTest {
         assertEquals(1, activity.data.myRank);
 
         // what MainGame.onActivityResult(11) opens next
-        RankActivity list = openList(uid, result.getStringExtra("NICK"));
+        RankActivity list = openList(uid, result.getStringExtra("NICK"), "7,7 Stage");
         await(() -> list.rankList.items.size() == 4);
         RankEntry entry = (RankEntry) list.rankList.items.get(0);
         assertEquals("NoName", entry.name);
@@ -221,12 +226,14 @@ public class RankActivityTest {
         click(activity, "gr_appd_reset");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        controller.destroy();
     }
 
     @Test
     public void withoutServerTheServerMessageShows() throws Exception {
         server.close();
-        RankActivity list = openList(-1, "kim");
+        RankActivity list = openList(-1, "kim", null);
+        assertEquals(null, list.tidSpinner.getParent());
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(list.getString(Res.getStringId("gr_info_sever")), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.rankList.items.size());
@@ -242,7 +249,7 @@ public class RankActivityTest {
     @Test
     public void rankReplyDropsStalePagesAndPairsTheKthGroups() throws Exception {
         server.close();
-        GRankList list = openList(-1, "kim").rankList;
+        GRankList list = openList(-1, "kim", null).rankList;
         list.loadedCount = 10;
         list.activity.client.inbox.add(new rank.net.Message("CMD=RRGP&STT=0&MAX=1&SC=1&NM=a&NT=X_1&CMT=c&MRK=1"));
         list.requestCallback.o(1);

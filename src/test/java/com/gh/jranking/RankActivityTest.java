@@ -151,7 +151,7 @@ public class RankActivityTest {
         await(() -> list.items.size() == 12);
         assertEquals(12, ((RankEntry) list.items.get(11)).rank);
         click(activity, "gr_rank_bt1");
-        await(() -> "No More Data".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals("No More Data", ShadowToast.getTextOfLatestToast());
 
         click(activity, "gr_t_st2");

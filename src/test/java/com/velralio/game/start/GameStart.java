@@ -41,7 +41,7 @@ import java.util.List;
  * Run it with the README's command; it is not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = HostSurface.class)
+@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = {HostSurface.class, HostSpinner.class})
 public class GameStart {
 
 	ActivityController<MainGame> mainController;

@@ -29,9 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.net.Message;
 import stub.server.GameServer;
 
 /** The title screen through the start: notice check, its replies, the menu and the banner. */
@@ -48,7 +51,11 @@ public class TitleStateTest {
 		File notice = File.createTempFile("notice", ".txt");
 		notice.deleteOnExit();
 		Files.write(notice.toPath(), replies.getBytes("UTF-8"));
-		server = new GameServer(8081, notice.toPath());
+		serve(notice.toPath());
+	}
+
+	void serve(Path notice) throws Exception {
+		server = new GameServer(8081, notice);
 		new Thread(server).start();
 	}
 
@@ -113,10 +120,16 @@ public class TitleStateTest {
 
 	@Test
 	public void noticeShowsAndTheTitleReachesItsMenuWithTheBanner() throws Exception {
-		serve("CMD=NOT&TXT=Hello from the stand-in\nCMD=ADG&AID=stub-banner\n");
+		Path file = Paths.get("stubs/notice.txt");
+		String notice = null;
+		for (String line : Files.readAllLines(file)) {
+			notice = line.startsWith("CMD=NOT&") ? new Message(line).get("TXT") : notice;
+		}
+		String text = notice;
+		serve(file);
 		TitleState title = start();
 		assertEquals(1, title.state); // CONNECTING SERVER while the check runs
-		assertTrue(runUntil(10000, () -> "Hello from the stand-in".equals(dialogText())));
+		assertTrue(runUntil(10000, () -> text.equals(dialogText())));
 		assertTrue(runUntil(20000, () -> title.state == 4 && !title.active)); // "press touch"
 		touch(240, 400);
 		assertTrue(runUntil(3000, () -> title.state == 5));

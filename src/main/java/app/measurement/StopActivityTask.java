@@ -1,0 +1,28 @@
+package app.measurement;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+import app.common.Checks;
+import app.remote.RemoteObject;
+
+public final class StopActivityTask extends ServiceTask
+    {
+    public final LifecycleCallbacks source;
+    public final Activity activity;
+
+    public StopActivityTask(LifecycleCallbacks lifecycleCallbacks,Activity activity)
+        {
+        super(lifecycleCallbacks.measurement,true);
+        this.source=lifecycleCallbacks;
+        this.activity=activity;
+        }
+
+    @Override
+    public final void execute() throws RemoteException
+        {
+        MeasurementService service=this.source.measurement.service;
+        Checks.checkNotNull(service);
+        service.onActivityStopped(new RemoteObject<Activity>(this.activity),super.elapsedTime);
+        }
+    }

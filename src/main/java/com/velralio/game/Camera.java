@@ -22,6 +22,7 @@ public final class Camera implements Serializable {
 	public int level, saveCount;
 	// 0 turns bitmap filtering on
 	public int quality;
+	public boolean sound = true;
 	// touch offset set on the option screen
 	public int offsetX = 0, offsetY = 100;
 	// per stage: 0 locked, 1 open, 2 tried, 3 cleared; one more than the stages, for the stage after the last
@@ -55,6 +56,7 @@ public final class Camera implements Serializable {
 		level = other.level;
 		saveCount = other.saveCount;
 		quality = other.quality;
+		sound = other.sound;
 		offsetX = other.offsetX;
 		offsetY = other.offsetY;
 		stars = other.stars;

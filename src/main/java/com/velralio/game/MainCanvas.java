@@ -64,6 +64,7 @@ public final class MainCanvas extends JMainCanvas {
 		storage.open();
 		storage.loadData(camera);
 		storage.close();
+		soundPlayer.enabled = camera.sound;
 		getHolder().addCallback(this);
 	}
 

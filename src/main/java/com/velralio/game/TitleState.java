@@ -437,7 +437,7 @@ public final class TitleState extends Scene {
                                 canvas.spritePool.sprites[20].fallback = graphics.loadImage(R.drawable.sound_on, canvas.images);
                                 canvas.spritePool.sprites[20].current = canvas.spritePool.sprites[20].fallback;
                             }
-
+                            canvas.camera.sound = canvas.soundPlayer.enabled;
                             MainCanvas.storage.open();
                             MainCanvas.storage.saveData(canvas.camera);
                             MainCanvas.storage.close();

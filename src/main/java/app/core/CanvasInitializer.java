@@ -33,24 +33,24 @@ public final class CanvasInitializer implements Runnable
         paint.setAntiAlias(true);
         // Every image is loaded through the canvas's image manager before the board layers are
         // wired to them.
-        target.backgroundImage = target.graphics.loadImage(R.drawable.game_bg, target.canvas.imageManager);
-        target.successImage = target.graphics.loadImage(R.drawable.clear_girl, target.canvas.imageManager);
-        target.failImage = target.graphics.loadImage(R.drawable.clear_girl2, target.canvas.imageManager);
-        target.successLabel = target.graphics.loadImage(R.drawable.clear, target.canvas.imageManager);
-        target.failLabel = target.graphics.loadImage(R.drawable.end, target.canvas.imageManager);
-        target.progressLabel = target.graphics.loadImage(R.drawable.stage, target.canvas.imageManager);
-        target.bottomBar = target.graphics.loadImage(R.drawable.presstouch, target.canvas.imageManager);
-        target.resultBackground = target.graphics.loadImage(R.drawable.popup, target.canvas.imageManager);
-        target.dialogImage = target.graphics.loadImage(target.board.width, target.canvas.imageManager);
-        target.hintImage = target.graphics.loadImage(target.board.height, target.canvas.imageManager);
+        target.backgroundImage = target.graphics.loadImage(R.drawable.game_bg, target.canvas.images);
+        target.successImage = target.graphics.loadImage(R.drawable.clear_girl, target.canvas.images);
+        target.failImage = target.graphics.loadImage(R.drawable.clear_girl2, target.canvas.images);
+        target.successLabel = target.graphics.loadImage(R.drawable.clear, target.canvas.images);
+        target.failLabel = target.graphics.loadImage(R.drawable.end, target.canvas.images);
+        target.progressLabel = target.graphics.loadImage(R.drawable.stage, target.canvas.images);
+        target.bottomBar = target.graphics.loadImage(R.drawable.presstouch, target.canvas.images);
+        target.resultBackground = target.graphics.loadImage(R.drawable.popup, target.canvas.images);
+        target.dialogImage = target.graphics.loadImage(target.board.width, target.canvas.images);
+        target.hintImage = target.graphics.loadImage(target.board.height, target.canvas.images);
         Board board = target.board;
         board.scratchLayer = target.dialogImage;
         board.sourceLayer = target.hintImage;
-        target.barImage = target.graphics.loadImage(R.drawable.game_mbg, target.canvas.imageManager);
+        target.barImage = target.graphics.loadImage(R.drawable.game_mbg, target.canvas.images);
         // The panel buffer is the screen width by 497 pixels. The overlay is created to the same
         // size.
-        target.panelImage = Graphics.createSprite(MainCanvas.screenWidth, 497, "buffer_", target.canvas.imageManager);
-        target.overlayImage = Graphics.createSprite(target.panelImage.width, target.panelImage.height, "layer_", target.canvas.imageManager);
+        target.panelImage = Graphics.createSprite(MainCanvas.screenWidth, 497, "buffer_", target.canvas.images);
+        target.overlayImage = Graphics.createSprite(target.panelImage.width, target.panelImage.height, "layer_", target.canvas.images);
         image.setBitmap(target.panelImage.bitmap);
         // Bakes the bar and the dialog image into the panel bitmap, centered horizontally and
         // vertically.
@@ -123,6 +123,6 @@ public final class CanvasInitializer implements Runnable
         target.touchOffsetY = (455 - target.overlayImage.height / 2);
 
         // Reports 1 only after the grid and counters are complete.
-        target.resultListener.onResult(1);
+        target.resultListener.o(1);
     }
 }

@@ -49,12 +49,12 @@ public final class GameScene extends Scene {
                 SoundPlayer player = canvas.soundPlayer;
                 // playing is cleared before the player is stopped, released and dropped, so
                 // nothing treats it as still running.
-                player.playing = false;
-                MediaPlayer mediaPlayer = player.mediaPlayer;
+                player.resumePending = false;
+                MediaPlayer mediaPlayer = player.player;
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
-                    player.mediaPlayer.release();
-                    player.mediaPlayer = null;
+                    player.player.release();
+                    player.player = null;
                 }
                 // Net count of zero pixels minus one pixels. Anything under 1 scores a flat 0 and
                 // leaves stars and best rate untouched.
@@ -69,7 +69,7 @@ public final class GameScene extends Scene {
                     // 80.0 is the pass mark used throughout: stars, end sound, success or fail
                     // images and result text all compare against it.
                     if (rate >= 80.0F) {
-                        int[] stars = canvas.progress.stars;
+                        int[] stars = canvas.camera.stars;
                         int index = canvas.stage.index;
                         stars[index] = 3;
                         int next = index + 1;
@@ -79,9 +79,9 @@ public final class GameScene extends Scene {
                             stars[next] = 1;
                         }
                     } else {
-                        canvas.progress.stars[canvas.stage.index] = 2;
+                        canvas.camera.stars[canvas.stage.index] = 2;
                     }
-                    float[] bestRates = canvas.progress.bestRates;
+                    float[] bestRates = canvas.camera.bestRates;
                     int index = canvas.stage.index;
                     // The best rate is replaced only by a strictly higher rate.
                     if (bestRates[index] < rate) {
@@ -102,7 +102,7 @@ public final class GameScene extends Scene {
     public Board board;
     public int gameState;
     public ResultData resultData;
-    public Sprites.SpriteAnimator targetAnimation;
+    public SpriteFile.FrameInfo targetAnimation;
     public TimerBar timerBar;
 
     public GameScene(MainCanvas mainCanvas) {
@@ -115,23 +115,23 @@ public final class GameScene extends Scene {
         overlay.resetClip();
         resultData = new ResultData();
         (new Thread(new CanvasInitializer(this))).start();
-        (targetAnimation = new Sprites.SpriteAnimator()).sheet = graphics.loadSpriteSheet(R.raw.target_new, canvas.spriteCache);
-        targetAnimation.image = graphics.loadImage(R.drawable.target_new, canvas.imageCache);
+        (targetAnimation = graphics.new FrameInfo()).sheetRef = graphics.loadSpriteSheet(R.raw.target_new, canvas.spriteLoader);
+        targetAnimation.image = graphics.loadImage(R.drawable.target_new, canvas.images);
         // start the first animation, looping forever
-        Sprites.SpriteAnimator animator = targetAnimation;
-        animator.animation = 0;
+        SpriteFile.FrameInfo animator = targetAnimation;
+        animator.originY = 0;
         // A loop count of -1 repeats the first animation without end.
-        animator.loops = -1;
-        animator.frame = animator.sheet.animations[0].firstFrame;
-        animator.tick = 0;
-        canvas.spritePool.show(0, 5, 5, 0, graphics.loadImage(R.drawable.quit, canvas.imageCache));
+        animator.originX = -1;
+        animator.duration = animator.sheetRef.points[0].x;
+        animator.delay = 0;
+        canvas.spritePool.show(0, 5, 5, 0, graphics.loadImage(R.drawable.quit, canvas.images));
         canvas.spritePool.createLabel(canvas, 1, canvas.context.getString(R.string.result), 40, -1513469, -10790062, MainCanvas.screenWidth - 5, 10, 2);
         canvas.spritePool.createLabel(canvas, 2, canvas.context.getString(R.string.cancel), 40, -1513469, -10790062, MainCanvas.screenWidth - 5, 10, 2);
         if (canvas.soundPlayer.enabled)
-            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_on, canvas.imageCache));
+            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_on, canvas.images));
         else
-            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_off, canvas.imageCache));
-        canvas.spritePool.show(51, 5, MainCanvas.screenHeight - 5, 8, graphics.loadImage(R.drawable.icon_share, canvas.imageCache));
+            canvas.spritePool.show(20, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, 10, graphics.loadImage(R.drawable.sound_off, canvas.images));
+        canvas.spritePool.show(51, 5, MainCanvas.screenHeight - 5, 8, graphics.loadImage(R.drawable.icon_share, canvas.images));
 
         timerBar = new TimerBar();
         menuIndex = 0;
@@ -139,42 +139,42 @@ public final class GameScene extends Scene {
         // frameMillis is static and shared. Zeroing it means the first frame adds no elapsed time
         // to any timer.
         GameThread.frameMillis = 0;
-        canvas.soundPlayer.setMusic(R.raw.bmg1);
-        canvas.soundPlayer.loopMusic();
+        canvas.soundPlayer.loadMusic(R.raw.bmg1);
+        canvas.soundPlayer.playMusic();
     }
 
     @Override
     public final void exit() {
         resultData = null;
         // The loader is reset and bound to progress again before the next scene loads.
-        MainCanvas.resourceLoader.reset();
-        MainCanvas.resourceLoader.bind(canvas.progress);
-        MainCanvas.resourceLoader.start();
+        MainCanvas.storage.open();
+        MainCanvas.storage.saveData(canvas.camera);
+        MainCanvas.storage.close();
         Board current = this.board;
         if (current != null) {
             current.counter = 0;
             current.zeroCount = 0;
             current.oneCount = 0;
-            current.pixels = null;
-            current.maskPixels = null;
-            current.dirty = true;
-            current.path = null;
-            current.pathPaint = null;
+            current.grid = null;
+            current.sourceLayer = null;
+            current.cancelled = true;
+            current.thdFill = null;
+            current.painter = null;
             current.fillLayer = null;
-            current.outlineLayer = null;
-            if (current.strokes != null) {
-                current.strokes.clear();
+            current.baseLayer = null;
+            if (current.history != null) {
+                current.history.clear();
             }
             if (current.scratchLayer != null) {
                 // The scratch bitmap is recycled before its reference is dropped, freeing its
                 // pixels without waiting for the collector.
-                current.scratchLayer.recycle();
+                current.scratchLayer.recycleBitmap();
             }
             current.scratchLayer = null;
-            if (current.fillQueue != null) {
-                current.fillQueue.clear();
+            if (current.queue != null) {
+                current.queue.clear();
             }
-            current.fillCanvas = null;
+            current.currentLayer = null;
         }
         this.board = null;
         barImage = null;
@@ -192,10 +192,10 @@ public final class GameScene extends Scene {
         hintImage = null;
         targetAnimation = null;
         resultListener = null;
-        canvas.spriteCache.clear();
-        canvas.imageCache.clear();
+        canvas.spriteLoader.clear();
+        canvas.images.reset();
         canvas.spritePool.releaseAll();
-        canvas.soundPlayer.release();
+        canvas.soundPlayer.stopAllTracks();
         timerBar = null;
         graphics.resetClip();
         overlay.resetClip();
@@ -204,7 +204,7 @@ public final class GameScene extends Scene {
 
     @Override
     public final void resume() {
-        canvas.soundPlayer.restoreState();
+        canvas.soundPlayer.restart();
     }
 
     @Override
@@ -286,13 +286,13 @@ public final class GameScene extends Scene {
                     graphics.drawText(MainCanvas.centerX, 20, 1, "0");
                     gameState = 11;
                 }
-                Input input = canvas.input;
-                Input.Key[] keys = input.keys;
+                KeyInput input = canvas.input;
+                KeyInput.Key[] keys = input.keys;
                 // keys[4] carries sprite taps from onInput. code is the sprite id given to
                 // spritePool.show or createLabel: 0 quit, 1 and 2 labels, 20 sound, 51 share.
-                Input.Key key = keys[4];
+                KeyInput.Key key = keys[4];
                 if (key.pressed) {
-                    switch (key.code) {
+                    switch (key.flags) {
                         default:
                             break;
 
@@ -327,15 +327,15 @@ public final class GameScene extends Scene {
                             if (player.enabled) {
                                 player.pauseMusic();
                                 canvas.soundPlayer.enabled = false;
-                                canvas.spritePool.sprites[20].baseImage = graphics.loadImage(R.drawable.sound_off, canvas.imageCache);
-                                SpritePool.TouchEvent sprite = canvas.spritePool.sprites[20];
-                                sprite.image = sprite.baseImage;
+                                canvas.spritePool.sprites[20].fallback = graphics.loadImage(R.drawable.sound_off, canvas.images);
+                                SpritePool.Sprite sprite = canvas.spritePool.sprites[20];
+                                sprite.current = sprite.fallback;
                             } else {
                                 player.enabled = true;
-                                player.loopMusic();
-                                canvas.spritePool.sprites[20].baseImage = graphics.loadImage(R.drawable.sound_on, canvas.imageCache);
-                                SpritePool.TouchEvent sprite = canvas.spritePool.sprites[20];
-                                sprite.image = sprite.baseImage;
+                                player.playMusic();
+                                canvas.spritePool.sprites[20].fallback = graphics.loadImage(R.drawable.sound_on, canvas.images);
+                                SpritePool.Sprite sprite = canvas.spritePool.sprites[20];
+                                sprite.current = sprite.fallback;
                             }
                             break;
                     }
@@ -347,23 +347,23 @@ public final class GameScene extends Scene {
                     canvas.input.keys[2].pressed = false;
                     return false;
                 }
-                Input.Key touch = keys[0];
-                Progress progress = canvas.progress;
+                KeyInput.Key touch = keys[0];
+                Camera progress = canvas.camera;
                 if (touch.pressed) {
                     // Touch coordinates are rewritten in place into board space by removing the
                     // progress offset.
-                    int x = touch.x -= progress.offsetX;
-                    int y = touch.y -= progress.offsetY;
+                    int x = touch.posX -= progress.offsetX;
+                    int y = touch.posY -= progress.offsetY;
                     timerBar.x = x;
                     timerBar.y = y;
                     timerBar.countdown = 1000;
                     timerBar.visible = true;
                 } else if (keys[2].pressed) {
-                    Input.Key release = keys[2];
+                    KeyInput.Key release = keys[2];
                     // A release can finish the carving only after switching to menuIndex 1, and
                     // only when startFill accepts the point. Then menuIndex 2 keeps both stroke
                     // and fill input off.
-                    if (menuIndex == 1 && board.startFill(release.x - progress.offsetX, release.y - progress.offsetY)) {
+                    if (menuIndex == 1 && board.startFill(release.posX - progress.offsetX, release.posY - progress.offsetY)) {
                         graphics.setColor(-2013265920);
                         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                         graphics.setColor(-1);
@@ -388,12 +388,12 @@ public final class GameScene extends Scene {
                     canvas.input.keys[4].pressed = false;
                     canvas.input.keys[2].pressed = false;
                 } else if (input.pending) {
-                    Input.Key drag = keys[1];
-                    int touchX = drag.x;
+                    KeyInput.Key drag = keys[1];
+                    int touchX = drag.posX;
                     // Stroke coordinates also subtract touchOffsetX and touchOffsetY. The
                     // crosshair uses the plain board position.
                     int i = touchX - touchOffsetX - progress.offsetX;
-                    int touchY = drag.y;
+                    int touchY = drag.posY;
                     int j = touchY - touchOffsetY - progress.offsetY;
                     // While the crosshair countdown runs, a drag only moves the crosshair and
                     // carves nothing.
@@ -403,8 +403,8 @@ public final class GameScene extends Scene {
                     } else if (GeometryUtils.distance(touchX - progress.offsetX, touchY - progress.offsetY, MainCanvas.centerX) < 240) {
                         if (menuIndex == 0)
                             board.drawStroke(i, j);
-                        Input.Key current = canvas.input.keys[1];
-                        timerBar.set(current.x - canvas.progress.offsetX, current.y - canvas.progress.offsetY);
+                        KeyInput.Key current = canvas.input.keys[1];
+                        timerBar.set(current.posX - canvas.camera.offsetX, current.posY - canvas.camera.offsetY);
                     }
                 }
                 if (timerBar.visible)
@@ -419,12 +419,12 @@ public final class GameScene extends Scene {
                     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                     graphics.setAlpha(255 - SineEasing.sineInt(timer, 1000, 155));
                     graphics.drawAlignedInt(backgroundImage, 0, 0, 0);
-                    graphics.drawAligned(panelImage, MainCanvas.centerX, SineEasing.slide(timer, 100) + 455.0F, 5);
+                    graphics.drawAligned(panelImage, MainCanvas.centerX, SineEasing.sineFloat(timer, 100) + 455.0F, 5);
                     graphics.setColor(-1);
                     graphics.setTextSize(50.0F);
                     graphics.drawAlignedInt(board.scratchLayer, MainCanvas.centerX, 455, 5);
                     String text = canvas.context.getString(R.string.match) + " : " + matchRate + " %";
-                    graphics.drawText((int) SineEasing.slide(timer, MainCanvas.screenWidth) - MainCanvas.centerX, 200, 1, text);
+                    graphics.drawText((int) SineEasing.sineFloat(timer, MainCanvas.screenWidth) - MainCanvas.centerX, 200, 1, text);
                     // When the one-second reveal ends, saveRequested is set and the share screen
                     // runs with active false.
                     if ((timer += GameThread.frameMillis) > 1000) {
@@ -440,10 +440,10 @@ public final class GameScene extends Scene {
                         graphics.drawAlignedInt(bottomBar, MainCanvas.centerX, MainCanvas.screenHeight - 10, 9);
                     if ((timer += GameThread.frameMillis) > 500)
                         timer = 0;
-                    Input.Key[] keys = canvas.input.keys;
-                    Input.Key key = keys[4];
+                    KeyInput.Key[] keys = canvas.input.keys;
+                    KeyInput.Key key = keys[4];
                     if (key.pressed) {
-                        switch (key.code) {
+                        switch (key.flags) {
 
                             // The continue sprite and a tap on no sprite both lead to the same
                             // state, with the end sound picked by the 80.0 pass mark.
@@ -492,13 +492,13 @@ public final class GameScene extends Scene {
                 graphics.drawBitmap(overlay, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 if (active) {
                     if (matchRate >= 80.0F) {
-                        graphics.drawAligned(successImage, SineEasing.slide(timer, successImage.width - 63), 63.0F, 2);
-                        graphics.drawAligned(progressLabel, 50.0F, SineEasing.slide(timer, 164), 8);
-                        graphics.drawAligned(successLabel, 26.0F, MainCanvas.screenHeight - SineEasing.slide(timer, 252), 0);
+                        graphics.drawAligned(successImage, SineEasing.sineFloat(timer, successImage.width - 63), 63.0F, 2);
+                        graphics.drawAligned(progressLabel, 50.0F, SineEasing.sineFloat(timer, 164), 8);
+                        graphics.drawAligned(successLabel, 26.0F, MainCanvas.screenHeight - SineEasing.sineFloat(timer, 252), 0);
                     } else {
-                        graphics.drawAligned(failImage, SineEasing.slide(timer, failImage.width), MainCanvas.screenHeight, 10);
-                        graphics.drawAligned(progressLabel, 50.0F, SineEasing.slide(timer, 164), 8);
-                        graphics.drawAligned(failLabel, 26.0F, MainCanvas.screenHeight - SineEasing.slide(timer, 252), 0);
+                        graphics.drawAligned(failImage, SineEasing.sineFloat(timer, failImage.width), MainCanvas.screenHeight, 10);
+                        graphics.drawAligned(progressLabel, 50.0F, SineEasing.sineFloat(timer, 164), 8);
+                        graphics.drawAligned(failLabel, 26.0F, MainCanvas.screenHeight - SineEasing.sineFloat(timer, 252), 0);
                     }
                     if ((timer += GameThread.frameMillis) > 1000) {
                         // The finished slide-in is snapshotted into overlay so the score panel
@@ -563,12 +563,12 @@ public final class GameScene extends Scene {
                     if (canvas.input.keys[0].pressed) {
                         MainGame activity = canvas.activity;
                         int stage = canvas.stage.index;
-                        Progress progress = canvas.progress;
+                        Camera progress = canvas.camera;
                         // The stage is passed both one-based (stage + 1) and as the raw index. The
                         // text carries the rate and whole seconds left.
-                        activity.submitScore(canvas.playerId, canvas.playerName, stage + 1, progress.scoreKey, progress.scoreName, score, stage, matchRate + "% Time" + (int) (timeLeftMs / 1000L));
-                        canvas.progress.recordResult(canvas.stage.index, score, matchRate, (int) (timeLeftMs / 1000L));
-                        canvas.progress.save();
+                        activity.openRankingWithScore(canvas.gameId, canvas.version, stage + 1, progress.userId, progress.nickname, score, stage, matchRate + "% Time" + (int) (timeLeftMs / 1000L));
+                        canvas.camera.recordResult(canvas.stage.index, score, matchRate, (int) (timeLeftMs / 1000L));
+                        canvas.camera.save();
                         // Score is submitted, recorded and saved before the scene switch, so one
                         // tap does all three together.
                         MainCanvas.gameThread.startScene(6);
@@ -579,15 +579,15 @@ public final class GameScene extends Scene {
             case 6:
                 // quit dialog is showing
                 graphics.drawBitmap(overlay, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                Input.Key key = canvas.input.keys[4];
+                KeyInput.Key key = canvas.input.keys[4];
                 if (key.pressed) {
-                    switch (key.code) {
+                    switch (key.flags) {
                         default:
                             break;
 
                         case 1000:
                             GameThread thread = MainCanvas.gameThread;
-                            thread.requestedScene = 3;
+                            thread.requestedPhase = 3;
                             thread.startScene(2);
                             break;
 
@@ -640,25 +640,25 @@ public final class GameScene extends Scene {
 
     @Override
     public final void update() {
-        canvas.soundPlayer.updateStates();
-        canvas.soundPlayer.stopAll();
+        canvas.soundPlayer.saveStates();
+        canvas.soundPlayer.off();
     }
 
     @Override
-    public final void onInput(SpritePool.TouchEvent touchevent) {
+    public final void onInput(SpritePool.Sprite touchevent) {
         // Only one sprite tap is held at a time. Further taps are dropped until the frame handling
         // keys[4] clears pressed.
-        int i = touchevent.id;
-        Input.Key[] keys = canvas.input.keys;
-        Input.Key key = keys[4];
+        int i = touchevent.slot;
+        KeyInput.Key[] keys = canvas.input.keys;
+        KeyInput.Key key = keys[4];
         if (key.pressed) {
             return;
         }
-        int graphicsMode = Graphics.mode;
+        int graphicsMode = Graphics.NONE;
         // Clearing the touch key stops a sprite tap from also starting a crosshair on the board.
         keys[0].pressed = false;
         key.pressed = true;
-        key.code = i;
+        key.flags = i;
     }
 
     @Override
@@ -720,21 +720,21 @@ public final class GameScene extends Scene {
                 graphics.setAlpha(255);
                 return;
             }
-            Sprites.SpriteAnimator animator = targetAnimation;
+            SpriteFile.FrameInfo animator = targetAnimation;
             int drawX = x;
             int drawY = y;
-            Sprites.Sheet sheet = animator.sheet;
-            Sprites.Animation animation = sheet.animations[animator.animation];
-            Sprites.Frame frame = sheet.frames[animator.frame];
-            for (int i = 0; i < frame.partCount; i++) {
-                Sprites.FramePart part = frame.parts[i];
-                int partX = drawX - frame.originX + part.offsetX;
-                int partY = drawY - frame.originY + part.offsetY;
-                Sprites.Module module = animator.sheet.modules[part.moduleIndex];
+            SpriteFile.SpriteSheet sheet = animator.sheetRef;
+            SpriteFile.Point animation = sheet.points[animator.originY];
+            SpriteFile.Sequence frame = sheet.sequences[animator.duration];
+            for (int i = 0; i < frame.width; i++) {
+                SpriteFile.Cell part = frame.cells[i];
+                int partX = drawX - frame.x + part.x;
+                int partY = drawY - frame.y + part.y;
+                SpriteFile.Box module = animator.sheetRef.boxes[part.width];
                 Canvas target = graphics.canvas;
                 Paint paint = graphics.paint;
-                if (part.blend > 0) {
-                    graphics.setAlpha(part.alpha);
+                if (part.height > 0) {
+                    graphics.setAlpha(part.flags);
                     target.drawBitmap(animator.image.bitmap,
                             new Rect(module.x, module.y, module.x + module.width, module.y + module.height),
                             new Rect(partX, partY, module.width + partX, module.height + partY), paint);
@@ -746,25 +746,25 @@ public final class GameScene extends Scene {
                 }
             }
             // advance the animation; negative loop count repeats forever
-            int loops = animator.loops;
-            short duration = frame.duration;
+            int loops = animator.originX;
+            short duration = frame.height;
             // A positive loop count is used up one full pass at a time and freezes at 0. A
             // negative count loops forever. tick counts draw calls, not milliseconds.
             if (loops > 0) {
-                if (++animator.tick >= duration) {
-                    int next = ++animator.frame;
-                    animator.tick = 0;
-                    if (next > animation.lastFrame) {
-                        animator.frame = animation.firstFrame;
+                if (++animator.delay >= duration) {
+                    int next = ++animator.duration;
+                    animator.delay = 0;
+                    if (next > animation.y) {
+                        animator.duration = animation.x;
                         loops--;
-                        animator.loops = loops;
+                        animator.originX = loops;
                     }
                 }
-            } else if (loops < 0 && ++animator.tick >= duration) {
-                int next = ++animator.frame;
-                animator.tick = 0;
-                if (next > animation.lastFrame) {
-                    animator.frame = animation.firstFrame;
+            } else if (loops < 0 && ++animator.delay >= duration) {
+                int next = ++animator.duration;
+                animator.delay = 0;
+                if (next > animation.y) {
+                    animator.duration = animation.x;
                 }
             }
             // Full-screen guide lines fade as fadeTimer drops from the 300 set by set().

@@ -30,6 +30,8 @@ public final class Graphics extends SpriteFile {
 	public final int height;
 	
 	public static final int NONE = 0;
+	// start and sweep angle of the dot Board draws at a stroke's first point: a whole circle
+	public float arcAngle = 360;
 
 	private static final PorterDuffXfermode 
 	DARKEN = new PorterDuffXfermode(PorterDuff.Mode.DARKEN), 

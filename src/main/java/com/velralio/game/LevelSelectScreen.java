@@ -26,7 +26,7 @@ public final class LevelSelectScreen extends Scene {
   public BitmapSlot goodMark;
   public BitmapSlot popup;
   public BitmapSlot levelSelect;
-  public SpriteFile.Sheet levelText;
+  public SpriteFile.FrameInfo levelText;
   public BitmapSlot[] levelImages;
   public int state;
   public int animTimer;
@@ -47,10 +47,10 @@ public final class LevelSelectScreen extends Scene {
   @Override
   public final void exit() {
     // Progress held in the camera is saved before any image, sprite or sound is released.
-    MainCanvas.store.begin();
+    MainCanvas.storage.open();
     MainCanvas mainCanvas = this.canvas;
-    MainCanvas.store.save(mainCanvas.camera);
-    MainCanvas.store.end();
+    MainCanvas.storage.saveData(mainCanvas.camera);
+    MainCanvas.storage.close();
     int i = 0;
     this.logo = null;
     this.title = null;
@@ -65,14 +65,14 @@ public final class LevelSelectScreen extends Scene {
       this.levelImages[i] = null;
       i++;
     }
-    this.canvas.spriteSheets.clear();
+    this.canvas.spriteLoader.clear();
     MainCanvas mainCanvas2 = this.canvas;
     ImageManager imageManager = mainCanvas2.images;
     imageManager.reset();
     MainCanvas mainCanvas3 = this.canvas;
-    SpritePool instance = mainCanvas3.pool;
+    SpritePool instance = mainCanvas3.spritePool;
     instance.releaseAll();
-    this.canvas.sound.close();
+    this.canvas.soundPlayer.stopAllTracks();
     this.graphics.resetClip();
     this.overlay.resetClip();
     Log.d("logo", "end");
@@ -80,7 +80,7 @@ public final class LevelSelectScreen extends Scene {
 
   @Override
   public final void resume() {
-    this.canvas.sound.resume();
+    this.canvas.soundPlayer.restart();
   }
 
   @Override
@@ -100,7 +100,7 @@ public final class LevelSelectScreen extends Scene {
           if (this.timer >= 2000) {
             this.active = false;
             this.timer = 0;
-            System.out.println("arc=" + this.canvas.easing.angle);
+            System.out.println("arc=" + this.canvas.easing.range);
           }
         } else {
           this.graphics.setColor(-6974059);
@@ -129,7 +129,7 @@ public final class LevelSelectScreen extends Scene {
           this.graphics.drawAlignedInt(this.title, MainCanvas.centerX, 0, 1);
           // Page p draws sprite slots p*8 through p*8+7.
           for (int i = this.canvas.camera.page * 8; i < (this.canvas.camera.page * 8) + 8; i++) {
-            this.canvas.pool.draw(this.graphics, i);
+            this.canvas.spritePool.draw(this.graphics, i);
           }
           this.graphics.setAlpha(255);
           int previousTimer = this.timer;
@@ -154,32 +154,32 @@ public final class LevelSelectScreen extends Scene {
           endIdx = 70;
         }
         for (int index = startIdx; index < endIdx; index++) {
-          this.canvas.pool.draw(this.graphics, index);
+          this.canvas.spritePool.draw(this.graphics, index);
         }
         // Slots 71 and 72 are two extra boxes at y 670, below the grid. They are drawn on page 0
         // only.
         if (this.canvas.camera.page == 0) {
-          this.canvas.pool.draw(this.graphics, 71);
-          this.canvas.pool.draw(this.graphics, 72);
+          this.canvas.spritePool.draw(this.graphics, 71);
+          this.canvas.spritePool.draw(this.graphics, 72);
         }
         this.graphics.setTextSize(40.0f);
         // Page count is pattern.length / 8 with integer division. For example, 72 patterns give 9
         // pages. The text is drawn twice, one pixel apart: first in the current color, then in
         // white on top.
-        this.graphics.drawText(MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 10, "PAGE " + (this.canvas.camera.page + 1) + "/" + (this.stageConfig.pattern.length / 8));
+        this.graphics.drawText(MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 10, "PAGE " + (this.canvas.camera.page + 1) + "/" + (this.stageConfig.levelTypes.length / 8));
         this.graphics.setColor(-1);
-        this.graphics.drawText(MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6, 10, "PAGE " + (this.canvas.camera.page + 1) + "/" + (this.stageConfig.pattern.length / 8));
-        this.canvas.pool.draw(this.graphics, 90);
+        this.graphics.drawText(MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6, 10, "PAGE " + (this.canvas.camera.page + 1) + "/" + (this.stageConfig.levelTypes.length / 8));
+        this.canvas.spritePool.draw(this.graphics, 90);
         // Page arrows blink
         if (this.animTimer <= 500) {
           this.graphics.setAlpha(0);
         }
         if (this.canvas.camera.page > 0) {
-          this.canvas.pool.draw(this.graphics, 91);
+          this.canvas.spritePool.draw(this.graphics, 91);
         }
         // The right arrow appears only while a later page exists.
-        if (this.canvas.camera.page < (this.stageConfig.pattern.length / 8) - 1) {
-          this.canvas.pool.draw(this.graphics, 92);
+        if (this.canvas.camera.page < (this.stageConfig.levelTypes.length / 8) - 1) {
+          this.canvas.spritePool.draw(this.graphics, 92);
         }
         this.graphics.setAlpha(255);
         this.animTimer += GameThread.frameMillis;
@@ -194,10 +194,10 @@ public final class LevelSelectScreen extends Scene {
         }
         // Key 4 holds the click stored by onInput, and flags holds the clicked sprite slot. Keys 4
         // and 2 are both cleared so the same click is not handled again next frame.
-        InputState.Key key = this.canvas.input.keys[4];
+        KeyInput.Key key = this.canvas.input.keys[4];
         if (key.pressed) {
           int selectedItem = key.flags;
-          this.canvas.sound.playEffect(R.raw.select);
+          this.canvas.soundPlayer.playSound(R.raw.select);
           MainCanvas mainCanvas4 = this.canvas;
           mainCanvas4.input.keys[4].pressed = false;
           MainCanvas mainCanvas5 = this.canvas;
@@ -206,18 +206,18 @@ public final class LevelSelectScreen extends Scene {
             // 90 is the back label and 91/92 are the page arrows, all created in init. Any other
             // slot is taken as a stage index.
             case 90:
-              MainCanvas.gameThread.requestedState = 3;
+              MainCanvas.gameThread.requestedPhase = 3;
               MainCanvas.gameThread.startScene(2);
               return false;
             case 91:
               MainCanvas mainCanvas6 = this.canvas;
               mainCanvas6.camera.page--;
-              this.canvas.pool.locked = false;
+              this.canvas.spritePool.locked = false;
               return false;
             case 92:
               MainCanvas mainCanvas7 = this.canvas;
               mainCanvas7.camera.page++;
-              this.canvas.pool.locked = false;
+              this.canvas.spritePool.locked = false;
               return false;
             default:
               // The dimmed frame is copied into overlay. The popup state draws that copy as its
@@ -225,7 +225,7 @@ public final class LevelSelectScreen extends Scene {
               this.state = 10;
               MainCanvas mainCanvas17 = this.canvas;
               mainCanvas17.stage.index = selectedItem;
-              this.canvas.pool.locked = false;
+              this.canvas.spritePool.locked = false;
               this.graphics.setColor(-1442840576);
               this.graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               this.graphics.setAlpha(255);
@@ -240,16 +240,16 @@ public final class LevelSelectScreen extends Scene {
         this.graphics.drawBitmap(this.overlay, this.graphics.width, this.graphics.height);
         // A record whose time is null has no result yet, so "????" is shown in place of match,
         // time and score.
-        Progress.StageRecord settings = this.canvas.camera.records.get(this.canvas.stage.index);
+        Camera.StageRecord settings = this.canvas.camera.primaryList.get(this.canvas.stage.index);
         if (this.active) {
           // The popup fades in over 500 ms.
           this.graphics.setAlpha(this.canvas.easing.sineInt(this.timer, 500, 255));
           this.graphics.drawAlignedInt(this.popup, MainCanvas.centerX, MainCanvas.centerY, 5);
           // A thumbnail slot stays null when its decode failed in init.
           this.graphics.drawAlignedInt(this.levelImages[this.canvas.stage.index], MainCanvas.centerX - 90, MainCanvas.centerY - 70, 5);
-          this.canvas.pool.draw(this.graphics, 95);
-          this.canvas.pool.draw(this.graphics, 96);
-          this.canvas.pool.draw(this.graphics, 97);
+          this.canvas.spritePool.draw(this.graphics, 95);
+          this.canvas.spritePool.draw(this.graphics, 96);
+          this.canvas.spritePool.draw(this.graphics, 97);
           if (settings.time != null) {
             this.graphics.setTextSize(22.0f);
             this.graphics.drawText(MainCanvas.centerX - 150, MainCanvas.centerY, 0, this.canvas.context.getString(R.string.match) + " " + settings.match);
@@ -275,9 +275,9 @@ public final class LevelSelectScreen extends Scene {
         } else {
           this.graphics.drawAlignedInt(this.popup, MainCanvas.centerX, MainCanvas.centerY, 5);
           this.graphics.drawAlignedInt(this.levelImages[this.canvas.stage.index], MainCanvas.centerX - 90, MainCanvas.centerY - 70, 5);
-          this.canvas.pool.draw(this.graphics, 95);
-          this.canvas.pool.draw(this.graphics, 96);
-          this.canvas.pool.draw(this.graphics, 97);
+          this.canvas.spritePool.draw(this.graphics, 95);
+          this.canvas.spritePool.draw(this.graphics, 96);
+          this.canvas.spritePool.draw(this.graphics, 97);
           if (settings.time != null) {
             this.graphics.setColor(-16777216);
             this.graphics.setTextSize(22.0f);
@@ -295,10 +295,10 @@ public final class LevelSelectScreen extends Scene {
             this.graphics.setTextSize(30.0f);
             this.graphics.drawText(MainCanvas.centerX, MainCanvas.centerY + 90, 1, this.canvas.context.getString(R.string.totalscore) + " " + this.canvas.camera.totalScore);
           }
-          InputState.Key key2 = this.canvas.input.keys[4];
+          KeyInput.Key key2 = this.canvas.input.keys[4];
           if (key2.pressed) {
             int selectedItem2 = key2.flags;
-            this.canvas.sound.playEffect(R.raw.select);
+            this.canvas.soundPlayer.playSound(R.raw.select);
             MainCanvas mainCanvas21 = this.canvas;
             mainCanvas21.input.keys[4].pressed = false;
             MainCanvas mainCanvas22 = this.canvas;
@@ -327,19 +327,19 @@ public final class LevelSelectScreen extends Scene {
                 // The ranking uses a 1-based stage number. For example, index 4 gives 5 and the
                 // label "5,5 Stage".
                 int selectedStage = mainCanvas27.stage.index + 1;
-                MainGame mainGame2 = mainCanvas27.game;
-                String userId = mainCanvas27.userKey;
-                String userName = mainCanvas27.token;
+                MainGame mainGame2 = mainCanvas27.activity;
+                String userId = mainCanvas27.gameId;
+                String userName = mainCanvas27.version;
                 String rankLabel = "" + selectedStage + "," + selectedStage + " Stage";
                 MainCanvas mainCanvas29 = this.canvas;
-                mainGame2.openRankingWithTids(userId, userName, selectedStage, rankLabel, mainCanvas29.camera.tid, mainCanvas29.camera.tidSuffix);
+                mainGame2.openRankingWithTids(userId, userName, selectedStage, rankLabel, mainCanvas29.camera.userId, mainCanvas29.camera.nickname);
                 break;
               default:
                 break;
             }
             MainCanvas mainCanvas32 = this.canvas;
             // The pool is unlocked after every handled popup click, whichever label it was.
-            mainCanvas32.pool.locked = false;
+            mainCanvas32.spritePool.locked = false;
             return false;
           }
         }
@@ -352,20 +352,20 @@ public final class LevelSelectScreen extends Scene {
 
   @Override
   public final void update() {
-    this.canvas.sound.pause();
-    this.canvas.sound.release();
+    this.canvas.soundPlayer.saveStates();
+    this.canvas.soundPlayer.off();
   }
 
   @Override
   public final void onInput(SpritePool.Sprite inputTarget) {
     // Only the first click is kept. Later clicks are ignored until isReady clears key 4.
     int flags = inputTarget.slot;
-    InputState.Key[] keys = this.canvas.input.keys;
-    InputState.Key key = keys[4];
+    KeyInput.Key[] keys = this.canvas.input.keys;
+    KeyInput.Key key = keys[4];
     if (key.pressed) {
       return;
     }
-    int unusedMode = Graphics.mode;
+    int unusedMode = Graphics.NONE;
     keys[0].pressed = false;
     key.pressed = true;
     key.flags = flags;
@@ -374,7 +374,7 @@ public final class LevelSelectScreen extends Scene {
   @Override
   public final boolean isDone() {
     // Same hand-off as the back label: requested state 3, then scene 2.
-    MainCanvas.gameThread.requestedState = 3;
+    MainCanvas.gameThread.requestedPhase = 3;
     MainCanvas.gameThread.startScene(2);
     return true;
   }
@@ -392,8 +392,8 @@ public final class LevelSelectScreen extends Scene {
     this.levelSelect = this.graphics.loadImage(R.drawable.levelselect, this.canvas.images);
     this.goodMark = this.graphics.loadImage(R.drawable.good, this.canvas.images);
     // There is one thumbnail slot per pattern entry. A slot whose decode throws stays null.
-    this.levelImages = new BitmapSlot[this.stageConfig.pattern.length];
-    for (int num = 0; num < this.stageConfig.pattern.length; num++) {
+    this.levelImages = new BitmapSlot[this.stageConfig.levelTypes.length];
+    for (int num = 0; num < this.stageConfig.levelTypes.length; num++) {
       BitmapSlot levelImage = null;
       Graphics loader = this.graphics;
       // Thumbnails use consecutive resource ids, one per stage.
@@ -412,16 +412,16 @@ public final class LevelSelectScreen extends Scene {
           }
           // The key records the id and the sample size. The new image is then read back as the
           // cache's last entry.
-          cache.put(BitmapFactory.decodeResource(loader.context.getResources(), resId, options), "ID_" + resId + "_5");
+          cache.addImage(BitmapFactory.decodeResource(loader.context.getResources(), resId, options), "ID_" + resId + "_5");
         } catch (Exception e) {
           break load;
         }
-        levelImage = cache.entries[cache.size - 1].image;
+        levelImage = cache.images[cache.count - 1].image;
       }
       this.levelImages[num] = levelImage;
     }
-    this.levelText = new SpriteFile.Sheet();
-    this.levelText.sheetRef = this.graphics.loadSpriteFile(R.raw.level_text, this.canvas.spriteSheets);
+    this.levelText = this.graphics.new FrameInfo();
+    this.levelText.sheetRef = this.graphics.loadSpriteSheet(R.raw.level_text, this.canvas.spriteLoader);
     this.levelText.image = this.graphics.loadImage(R.drawable.level_text, this.canvas.images);
     this.popup = this.graphics.loadImage(R.drawable.popup, this.canvas.images);
     this.selectBox = this.graphics.loadImage(R.drawable.select_box, this.canvas.images);
@@ -439,24 +439,24 @@ public final class LevelSelectScreen extends Scene {
     }
     // These must be set before drawStageBox reads unlocked, so that both extra boxes get their
     // thumbnails.
-    this.canvas.camera.unlocked[72] = 1;
-    this.canvas.camera.unlocked[71] = 1;
+    this.canvas.camera.stars[72] = 1;
+    this.canvas.camera.stars[71] = 1;
     drawStageBox(71, MainCanvas.centerX - 90, 670);
     drawStageBox(72, MainCanvas.centerX + 90, 670);
     MainCanvas mainCanvas = this.canvas;
     // Slot ids 90 to 97 must match the switch cases in isReady.
-    mainCanvas.pool.createLabel(mainCanvas, 90, mainCanvas.context.getString(R.string.back), 40, -1, -16777216, 100, MainCanvas.screenHeight - 50, 5);
+    mainCanvas.spritePool.createLabel(mainCanvas, 90, mainCanvas.context.getString(R.string.back), 40, -1, -16777216, 100, MainCanvas.screenHeight - 50, 5);
     MainCanvas mainCanvas2 = this.canvas;
-    mainCanvas2.pool.spawn(91, this.graphics.loadImage(R.drawable.left_00, mainCanvas2.images), this.graphics.loadImage(R.drawable.left_01, this.canvas.images), 25, MainCanvas.centerY);
+    mainCanvas2.spritePool.spawn(91, this.graphics.loadImage(R.drawable.left_00, mainCanvas2.images), this.graphics.loadImage(R.drawable.left_01, this.canvas.images), 25, MainCanvas.centerY);
     MainCanvas mainCanvas3 = this.canvas;
-    mainCanvas3.pool.spawn(92, this.graphics.loadImage(R.drawable.right_00, mainCanvas3.images), this.graphics.loadImage(R.drawable.right_01, this.canvas.images), MainCanvas.screenWidth - 25, MainCanvas.centerY);
+    mainCanvas3.spritePool.spawn(92, this.graphics.loadImage(R.drawable.right_00, mainCanvas3.images), this.graphics.loadImage(R.drawable.right_01, this.canvas.images), MainCanvas.screenWidth - 25, MainCanvas.centerY);
     MainCanvas mainCanvas4 = this.canvas;
-    mainCanvas4.pool.createLabel(mainCanvas4, 95, mainCanvas4.context.getString(R.string.start), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 80, 6);
+    mainCanvas4.spritePool.createLabel(mainCanvas4, 95, mainCanvas4.context.getString(R.string.start), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 80, 6);
     MainCanvas mainCanvas7 = this.canvas;
-    mainCanvas7.pool.createLabel(mainCanvas7, 96, mainCanvas7.context.getString(R.string.cancel), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 10, 6);
+    mainCanvas7.spritePool.createLabel(mainCanvas7, 96, mainCanvas7.context.getString(R.string.cancel), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 10, 6);
     MainCanvas mainCanvas8 = this.canvas;
-    mainCanvas8.pool.createLabel(mainCanvas8, 97, mainCanvas8.context.getString(R.string.rank), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY + 60, 6);
-    int state = MainCanvas.gameThread.requestedState;
+    mainCanvas8.spritePool.createLabel(mainCanvas8, 97, mainCanvas8.context.getString(R.string.rank), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY + 60, 6);
+    int state = MainCanvas.gameThread.requestedPhase;
     if (state != 0) {
       this.active = true;
       this.timer = 0;
@@ -468,23 +468,23 @@ public final class LevelSelectScreen extends Scene {
         }
       }
       // Cleared once read, so a requested state applies to one init only.
-      MainCanvas.gameThread.requestedState = 0;
+      MainCanvas.gameThread.requestedPhase = 0;
     }
     MainCanvas mainCanvas9 = this.canvas;
     // Host and port are set before the resolver thread starts, because that thread is given the
     // same client.
-    mainCanvas9.client.host = "server.example";
+    mainCanvas9.socket.host = "server.example";
     MainCanvas mainCanvas10 = this.canvas;
-    mainCanvas10.client.port = 8081;
+    mainCanvas10.socket.port = 8081;
     MainCanvas mainCanvas11 = this.canvas;
-    mainCanvas11.client.remoteAddress = null;
-    new Thread(new AddressResolver(this.canvas.client)).start();
+    mainCanvas11.socket.remoteAddress = null;
+    new Thread(new AddressResolver(this.canvas.socket)).start();
     MainCanvas mainCanvas12 = this.canvas;
-    SocketClient socketClient = mainCanvas12.client;
+    SocketClient socketClient = mainCanvas12.socket;
     socketClient.resolvedAddress = socketClient.remoteAddress;
     this.state = 4;
-    mainCanvas12.sound.playMusic(R.raw.title);
-    this.canvas.sound.start();
+    mainCanvas12.soundPlayer.loadMusic(R.raw.title);
+    this.canvas.soundPlayer.playMusic();
   }
 
   /**
@@ -493,7 +493,7 @@ public final class LevelSelectScreen extends Scene {
    * before each blit.
    */
   public final void drawStageBox(int stageIndex, int x, int y) {
-    SpritePool boxImages = this.canvas.pool;
+    SpritePool boxImages = this.canvas.spritePool;
     SpritePool.Sprite existing = boxImages.sprites[stageIndex];
     Graphics boxImage = this.graphics;
     BitmapSlot images = this.selectBox;
@@ -503,30 +503,30 @@ public final class LevelSelectScreen extends Scene {
     ImageManager imageManager = this.canvas.images;
     boxImages.show(stageIndex, x, y, 5, Graphics.createSprite(width, height, spriteKey, imageManager));
     BitmapSlot numberImage = this.levelText.image;
-    SpriteFile.FrameInfo frameDesc = this.levelText.sheetRef.boxes[this.stageConfig.pattern[stageIndex]];
+    SpriteFile.Box frameDesc = this.levelText.sheetRef.boxes[this.stageConfig.levelTypes[stageIndex]];
     numberImage.x = frameDesc.x;
     numberImage.y = frameDesc.y;
     numberImage.width = frameDesc.width;
     numberImage.height = frameDesc.height;
     existing.blit(boxImage, this.selectBox, 0, 0, 0);
     existing.blit(boxImage, this.levelText.image, 42, 58, 5);
-    if (this.canvas.camera.unlocked[stageIndex] != 0) {
+    if (this.canvas.camera.stars[stageIndex] != 0) {
       // Paint the stage thumbnail into the box sprite's own bitmap
       BitmapSlot levelImage = this.levelImages[stageIndex];
       RectF dest = new RectF(78.0f, 28.0f, 141.0f, 91.0f);
       // The shared canvas is pointed at the sprite's bitmap and must be pointed back at
-      // boxImage.target. Otherwise later drawing lands in this sprite.
-      boxImage.canvas.setBitmap(existing.image.bitmap);
+      // boxImage.bitmap. Otherwise later drawing lands in this sprite.
+      boxImage.canvas.setBitmap(existing.current.bitmap);
       Bitmap source = levelImage.bitmap;
       Rect src = new Rect(levelImage.x, levelImage.y, levelImage.width, levelImage.height);
       Paint paint = boxImage.paint;
       Canvas drawCanvas = boxImage.canvas;
       drawCanvas.drawBitmap(source, src, dest, paint);
-      drawCanvas.setBitmap(boxImage.target);
+      drawCanvas.setBitmap(boxImage.bitmap);
       existing.visible = true;
     } else {
       BitmapSlot blankImage = this.levelText.image;
-      SpriteFile.FrameInfo blankInfo = this.levelText.sheetRef.boxes[0];
+      SpriteFile.Box blankInfo = this.levelText.sheetRef.boxes[0];
       blankImage.x = blankInfo.x;
       blankImage.y = blankInfo.y;
       blankImage.width = blankInfo.width;
@@ -534,7 +534,7 @@ public final class LevelSelectScreen extends Scene {
       existing.blit(boxImage, this.levelText.image, 78, 58, 4);
       existing.visible = false;
     }
-    float symbols = this.canvas.camera.percent[stageIndex];
+    float symbols = this.canvas.camera.bestRates[stageIndex];
     // The best percent maps to 0 to 5 marks: above 95 gives 5, above 90 gives 4, above 85 gives 3,
     // above 80 gives 2, and 70 or more gives 1. For example, 88 gives 3.
     int percent = symbols > 95.0f ? 5 : symbols > 90.0f ? 4 : symbols > 85.0f ? 3 : symbols > 80.0f ? 2 : symbols >= 70.0f ? 1 : 0;
@@ -545,17 +545,17 @@ public final class LevelSelectScreen extends Scene {
       existing.blit(boxImage, this.goodMark, level + (i * 30), 2, 0);
     }
     // A white copy offset one pixel right and down sits under the black text.
-    if (this.canvas.camera.percent[stageIndex] > 0.0f) {
+    if (this.canvas.camera.bestRates[stageIndex] > 0.0f) {
       boxImage.setColor(-1);
-      String shadowText = this.canvas.camera.percent[stageIndex] + "%";
-      boxImage.canvas.setBitmap(existing.image.bitmap);
+      String shadowText = this.canvas.camera.bestRates[stageIndex] + "%";
+      boxImage.canvas.setBitmap(existing.current.bitmap);
       boxImage.drawText(79, 83, 0, shadowText);
-      boxImage.canvas.setBitmap(boxImage.target);
+      boxImage.canvas.setBitmap(boxImage.bitmap);
       boxImage.setColor(-16777216);
-      String percentText = this.canvas.camera.percent[stageIndex] + "%";
-      boxImage.canvas.setBitmap(existing.image.bitmap);
+      String percentText = this.canvas.camera.bestRates[stageIndex] + "%";
+      boxImage.canvas.setBitmap(existing.current.bitmap);
       boxImage.drawText(78, 82, 0, percentText);
-      boxImage.canvas.setBitmap(boxImage.target);
+      boxImage.canvas.setBitmap(boxImage.bitmap);
     }
   }
 }

@@ -482,7 +482,6 @@ public final class LevelSelectScreen extends Scene {
     MainCanvas mainCanvas12 = this.canvas;
     SocketClient socketClient = mainCanvas12.socket;
     socketClient.resolvedAddress = socketClient.remoteAddress;
-    this.state = 4;
     mainCanvas12.soundPlayer.loadMusic(R.raw.title);
     this.canvas.soundPlayer.playMusic();
   }

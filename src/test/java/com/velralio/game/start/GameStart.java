@@ -187,26 +187,28 @@ public class GameStart {
 		return v;
 	}
 
-	/** The game surface with the views above it while MainGame is in front, else the activity's views. */
+	/** The window: the game surface and the views above it while MainGame is in front, else the activity's views. */
 	void shot(String name) throws Exception {
-		Bitmap out;
+		View decor = front().getWindow().getDecorView();
+		Bitmap out = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(out);
 		if (rankController == null) {
-			out = HostSurface.holderOf(main.canvas).snapshot().copy(Bitmap.Config.ARGB_8888, true);
-			Canvas c = new Canvas(out);
+			int[] at = new int[2];
+			main.canvas.getLocationInWindow(at);
+			c.drawBitmap(HostSurface.holderOf(main.canvas).snapshot(), at[0], at[1], null);
 			ViewGroup root = main.rootLayout;
 			for (int i = 0; root != null && i < root.getChildCount(); i++) {
 				View v = root.getChildAt(i);
 				if (v != main.canvasLayout && v.getVisibility() == View.VISIBLE) {
+					v.getLocationInWindow(at);
 					c.save();
-					c.translate(v.getLeft(), v.getTop());
+					c.translate(at[0], at[1]);
 					v.draw(c);
 					c.restore();
 				}
 			}
 		} else {
-			View decor = front().getWindow().getDecorView();
-			out = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(out));
+			decor.draw(c);
 		}
 		File f = new File(shots, name + ".png");
 		try (FileOutputStream s = new FileOutputStream(f)) {

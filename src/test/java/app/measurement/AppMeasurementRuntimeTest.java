@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import app.measurement.stub.StandInMeasurementService;
-import com.gh.jengine.GMSActivityF;
+import com.velralio.game.MainGame;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +29,14 @@ public class AppMeasurementRuntimeTest {
     @Test
     public void startRegistersTheLifecycleWithTheService() {
         AppMeasurementRuntime runtime = ((MeasurementApplication) RuntimeEnvironment.getApplication()).measurement;
-        ActivityController<GMSActivityF> controller = Robolectric.buildActivity(GMSActivityF.class).setup().pause();
+        ActivityController<MainGame> controller = Robolectric.buildActivity(MainGame.class).setup().pause();
         drain(runtime);
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).stop().destroy();
         StandInMeasurementService service = drain(runtime);
-        assertEquals(Arrays.asList("created GMSActivityF", "started GMSActivityF", "resumed GMSActivityF", "paused GMSActivityF",
-                "saved GMSActivityF", "stopped GMSActivityF", "destroyed GMSActivityF"), service.calls);
-        assertEquals("GMSActivityF", saved.getBundle(StandInMeasurementService.SCREEN_SERVICE).getString("name"));
+        assertEquals(Arrays.asList("created MainGame", "started MainGame", "resumed MainGame", "paused MainGame",
+                "saved MainGame", "stopped MainGame", "destroyed MainGame"), service.calls);
+        assertEquals("MainGame", saved.getBundle(StandInMeasurementService.SCREEN_SERVICE).getString("name"));
     }
 
     @Test

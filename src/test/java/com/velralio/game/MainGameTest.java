@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -115,5 +117,22 @@ public class MainGameTest {
 		assertEquals(Integer.valueOf(12), loaded.primaryList.get(5).time);
 		assertEquals(700, loaded.totalScore);
 		assertEquals(null, loaded.primaryList.get(6).time);
+	}
+
+	@Test
+	public void rankingResultIsSavedAndOpensTheListForThatStage() {
+		MainGame game = start();
+		game.openRankingWithScore("velralio", "1.0.0", 3, -1, "", 900, 2, "88.0% Time20");
+		Intent form = shadowOf(game).getNextStartedActivity();
+		Intent result = new Intent().putExtra("NICK", "kim").putExtra("UID", 12).putExtra("TID", 3);
+		shadowOf(game).receiveResult(form, Activity.RESULT_OK, result);
+		assertEquals("kim", game.canvas.camera.nickname);
+		assertEquals(12, game.canvas.camera.userId);
+		Intent list = shadowOf(game).getNextStartedActivity();
+		assertEquals(0, list.getIntExtra("TYPE", -1));
+		assertEquals("3,3 Stage", list.getStringExtra("TIDS"));
+		assertEquals(12, list.getIntExtra("UID", -1));
+		stop();
+		assertEquals(12, start().canvas.camera.userId);
 	}
 }

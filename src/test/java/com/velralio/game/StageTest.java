@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.gh.jranking.RankActivity;
+import app.core.Board;
 import com.velralio.game.start.HostSurface;
 
 import org.junit.After;
@@ -59,7 +62,9 @@ public class StageTest {
 	@After
 	public void stop() {
 		if (controller != null) {
-			MainCanvas.gameThread.setRunning(false);
+			if (MainCanvas.gameThread != null) {
+				MainCanvas.gameThread.setRunning(false);
+			}
 			controller.pause().stop().destroy();
 			controller = null;
 		}
@@ -193,16 +198,26 @@ public class StageTest {
 		assertTrue(canvas.spritePool.sprites[1].visible);
 	}
 
+	/** The pause dialog (dialog 0) while it shows; the title's dialogs may show too. */
+	static AlertDialog pauseDialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && "PAUSE".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void pauseNoGoesOnPlayingAndYesGoesToTheTitle() throws Exception {
 		GameScene stage = playStageOne();
 		tap(50, 30);
-		assertTrue(runUntil(3000, () -> ShadowDialog.getLatestDialog() != null && stage.gameState == 7));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(runUntil(3000, () -> pauseDialog() != null && stage.gameState == 7));
+		pauseDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(runUntil(3000, () -> stage.gameState == 4));
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(runUntil(3000, () -> stage.gameState == 7 && ShadowDialog.getLatestDialog().isShowing()));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntil(3000, () -> pauseDialog() != null && stage.gameState == 7));
+		pauseDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(runUntil(5000, () -> canvas.scene instanceof TitleState && ((TitleState) canvas.scene).state == 4));
 	}
 
@@ -222,5 +237,76 @@ public class StageTest {
 		assertTrue(jpeg.length() > 0);
 		assertNotNull(android.graphics.BitmapFactory.decodeFile(jpeg.getPath()));
 		assertEquals(1, stage.resultData.shareState);
+	}
+
+	static BitmapSlot layer(int color) {
+		Bitmap b = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return new BitmapSlot(b);
+	}
+
+	@Test
+	public void fillStopsAtWallsAndCountsShapeAndOutsideCells() throws Exception {
+		Board board = new Board();
+		board.baseLayer = layer(0);
+		board.currentLayer = layer(0xFFFF0000);
+		board.sourceLayer = layer(0);
+		board.painter = new Graphics(new Canvas(), org.robolectric.RuntimeEnvironment.getApplication());
+		board.grid = new int[4][8];
+		final int[] heard = {0};
+		board.listener = code -> heard[0] = code;
+		for (int y = 0; y < 4; y++) {
+			board.baseLayer.bitmap.setPixel(4, y, 0xFF0000FF);
+			for (int x = 0; x < 8; x++) {
+				board.grid[y][x] = x < 2 || x == 6 ? 0 : 1;
+			}
+		}
+		// the layer is centred on y 455: its row 1 is touched at 455 - 2 + 1
+		assertFalse(board.startFill(5, 454));
+		assertTrue(board.startFill(1, 454));
+		board.thdFill.join(5000);
+		assertEquals(2, heard[0]);
+		assertEquals(8, board.zeroCount);
+		assertEquals(8, board.oneCount);
+		assertEquals(99, board.grid[3][3]);
+		assertEquals(0xFFFF0000, board.fillLayer.bitmap.getPixel(0, 3));
+		assertEquals(0, board.currentLayer.bitmap.getPixel(3, 0));
+		assertEquals(0xFFFF0000, board.currentLayer.bitmap.getPixel(6, 0));
+	}
+
+	@Test
+	public void rateStarsAndBestRateFollowTheEightyMark() throws Exception {
+		controller = Robolectric.buildActivity(MainGame.class).setup();
+		canvas = controller.get().canvas;
+		canvas.stage.index = 0;
+		canvas.stage.board.width = 2131230856;
+		canvas.stage.board.height = 2131230936;
+		GameScene stage = new GameScene(canvas);
+		assertTrue(runUntil(10000, () -> stage.gameState == 2));
+		Board board = stage.board;
+		assertEquals(33483, board.counter);
+		Camera camera = canvas.camera;
+		board.counter = 1000;
+		board.zeroCount = 900;
+		board.oneCount = 127;
+		stage.resultListener.o(2);
+		assertEquals(77.3f, stage.matchRate, 0);
+		assertEquals(2, camera.stars[0]);
+		assertEquals(0, camera.stars[1]);
+		camera.stars[1] = 2;
+		board.oneCount = 27;
+		stage.resultListener.o(2);
+		assertEquals(87.3f, stage.matchRate, 0);
+		assertEquals(3, camera.stars[0]);
+		assertEquals(2, camera.stars[1]);
+		board.oneCount = 50;
+		stage.resultListener.o(2);
+		assertEquals(87.3f, camera.bestRates[0], 0);
+		board.oneCount = 900;
+		stage.resultListener.o(2);
+		assertEquals(0, stage.matchRate, 0);
+		assertEquals(3, camera.stars[0]);
+		assertEquals(87.3f, camera.bestRates[0], 0);
+		assertEquals(5, stage.gameState);
 	}
 }

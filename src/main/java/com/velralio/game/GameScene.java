@@ -337,6 +337,7 @@ public final class GameScene extends Scene {
                                 SpritePool.Sprite sprite = canvas.spritePool.sprites[20];
                                 sprite.current = sprite.fallback;
                             }
+                            canvas.camera.sound = player.enabled;
                             break;
                     }
                     // Every handled tap plays the select sound, unlocks the pool and clears both

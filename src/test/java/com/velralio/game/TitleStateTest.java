@@ -216,6 +216,7 @@ public class TitleStateTest {
 		assertEquals(1, game.canvas.camera.quality);
 		assertEquals(60, game.canvas.camera.offsetX);
 		assertFalse(game.canvas.graphics.paint.isFilterBitmap());
+		assertFalse(game.canvas.soundPlayer.enabled);
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public final class GameScene extends Scene {
     @Override
     public final void exit() {
         resultData = null;
-        // The loader is reset and bound to progress again before the next scene loads.
+        // The camera is saved before the next scene loads.
         MainCanvas.storage.open();
         MainCanvas.storage.saveData(canvas.camera);
         MainCanvas.storage.close();

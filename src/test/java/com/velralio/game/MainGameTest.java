@@ -1,6 +1,7 @@
 package com.velralio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.velralio.game.start.HostSurface;
+import com.velralio.game.start.HostToast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import java.time.Duration;
 import core.Event;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = HostSurface.class)
+@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = {HostSurface.class, HostToast.class})
 public class MainGameTest {
 
 	ActivityController<MainGame> controller;
@@ -71,7 +74,7 @@ public class MainGameTest {
 	}
 
 	@Test
-	public void startRunsTheTitleThroughTheLogoFadeToTheTitle() throws Exception {
+	public void startRunsTheTitleThroughTheLogoFadeAndBackTwiceEndsTheGame() throws Exception {
 		MainGame game = start();
 		HostSurface.Holder holder = HostSurface.holderOf(game.canvas);
 		holder.create(game.canvas.viewWidth, game.canvas.viewHeight);
@@ -79,6 +82,11 @@ public class MainGameTest {
 		assertTrue(MainCanvas.gameThread.isAlive());
 		assertTrue(runUntil(20000, () -> game.canvas.scene instanceof TitleState && ((TitleState) game.canvas.scene).state == 4));
 		assertTrue(runUntil(3000, () -> drawnPixels(holder.snapshot()) > 1000));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(game.isFinishing());
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(game.isFinishing());
 	}
 
 	@Test

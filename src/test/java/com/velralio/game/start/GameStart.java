@@ -41,7 +41,7 @@ import java.util.List;
  * Run it with the README's command; it is not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = {HostSurface.class, HostSpinner.class})
+@Config(qualifiers = "w480dp-h850dp-port-mdpi", shadows = {HostSurface.class, HostSpinner.class, HostToast.class})
 public class GameStart {
 
 	ActivityController<MainGame> mainController;
@@ -73,6 +73,10 @@ public class GameStart {
 
 	void run(List<String> lines) throws Exception {
 		for (String line : lines) {
+			if (main.isFinishing()) {
+				System.out.println("finished: MainGame");
+				return;
+			}
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#")) {
 				continue;

@@ -43,7 +43,6 @@ public class MainGameTest {
 	@After
 	public void stop() {
 		if (controller != null) {
-			MainGame game = controller.get();
 			if (MainCanvas.gameThread != null) {
 				MainCanvas.gameThread.setRunning(false);
 			}

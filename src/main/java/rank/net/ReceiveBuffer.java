@@ -1,7 +1,8 @@
 package rank.net;
 
 /**
- * Fixed 40000-byte store. length counts the valid bytes from the start, and the client resets it.
+ * Starts at 40000 bytes and the client doubles it when a reply would not fit. length counts the
+ * valid bytes from the start, and the client resets it.
  */
 public final class ReceiveBuffer {
     public byte[] data;

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -179,11 +180,12 @@ public final class SocketClient {
             System.currentTimeMillis();
             int lenRead = input.read(readBuffer);
             if(lenRead > 0) {
-                // append only while the data still fits into the buffer
-                if(receiveBuffer.length + lenRead <= receiveBuffer.data.length) {
-                    System.arraycopy(readBuffer, 0, receiveBuffer.data, receiveBuffer.length, lenRead);
-                    receiveBuffer.length += lenRead;
+                // the buffer doubles when the data would not fit
+                if(receiveBuffer.length + lenRead > receiveBuffer.data.length) {
+                    receiveBuffer.data = Arrays.copyOf(receiveBuffer.data, (receiveBuffer.length + lenRead) * 2);
                 }
+                System.arraycopy(readBuffer, 0, receiveBuffer.data, receiveBuffer.length, lenRead);
+                receiveBuffer.length += lenRead;
                 // A message counts as complete only when the last byte of this read is a newline.
                 // Otherwise the bytes wait for later reads.
                 if(readBuffer[lenRead - 1] == '\n') {
@@ -230,8 +232,10 @@ public final class SocketClient {
                         if(msg.indexOf("ERR") >= 0) {
                             status = 1;
                             msg.get("TXT");
+                            inbox.add(msg);
                             return false;
                         }
+                        inbox.add(msg);
                     }
                     // Reset only after a full message, so partial reads keep accumulating.
                     receiveBuffer.length = 0;

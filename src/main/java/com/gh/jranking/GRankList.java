@@ -259,9 +259,8 @@ public class GRankList extends SubRelativeLay
 						{
 							activity.data.selectedId = msg.getInt("UID");
 
-							if ( activity.isNetworkConnected() )
-								throw new NullPointerException();
-							activity.showMessage(activity, activity.getString(ResourceLookup.stringId("gr_info_net")));
+							if ( !activity.isNetworkConnected() )
+								activity.showMessage(activity, activity.getString(ResourceLookup.stringId("gr_info_net")));
 						}
 						else if (msg.command.equals("RRGP"))
 						{

@@ -40,7 +40,7 @@ public class GRankView extends JRelativeLayout
 	
 	public final void setupEditText(EditText editText) {
 		editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_ACTION_DONE);
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		// Only the name field gets the filtering watcher; the comment field is kept as entered.

@@ -1,5 +1,6 @@
 package com.gh.jranking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -242,5 +244,16 @@ public class RankActivityTest {
         assertEquals("8", second.score);
         assertEquals(3, list.activity.data.myRank);
         assertEquals(12, list.loadedCount);
+
+        list.activity.client.inbox.add(new rank.net.Message("CMD=CID&UID=5"));
+        list.requestCallback.o(1);
+        assertEquals(5, list.activity.data.selectedId);
+
+        rank.net.SocketClient client = list.activity.client;
+        client.connected = true;
+        client.input = new ByteArrayInputStream(new byte[] {'C', 'M', 'D', '=', 'I', 'M', 'G', '&', 'B', 'I', 'N', '=', 7, '\n'});
+        assertTrue(client.receive());
+        assertEquals("IMG", client.inbox.get(0).command);
+        assertArrayEquals(new byte[] {7}, client.inbox.get(0).body);
     }
 }

@@ -61,15 +61,27 @@ public abstract class JMainGame extends Activity
 		super.onResume();
 		
 		// While the lock screen is up, wait for ACTION_USER_PRESENT, which is sent once the user
-		// unlocks. The receiver unregisters itself on the first one.
+		// unlocks. The receiver unregisters itself on the first one, or at destroy; one that is
+		// still waiting is kept.
 		KeyguardManager keyMan = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-		if(keyMan.inKeyguardRestrictedInputMode())
+		if(keyMan.inKeyguardRestrictedInputMode() && userPresentReceiver == null)
 		{
 			 final IntentFilter filter = new IntentFilter();
 			 filter.addAction(Intent.ACTION_USER_PRESENT);
 			 userPresentReceiver = new UserPresentReceiver();
 			 registerReceiver(userPresentReceiver, filter);
 		} 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if(userPresentReceiver != null)
+		{
+			unregisterReceiver(userPresentReceiver);
+			userPresentReceiver = null;
+		}
 	}
 	
 	

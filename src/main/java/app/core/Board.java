@@ -31,7 +31,7 @@ public final class Board {
     public final int[] levelTypes = {3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 3, 3, 3, 3, 2, 2, 2, 1, 1, 1, 3, 3, 3, 2, 2, 2, 2, 2, 1, 1, 3,
             3, 3, 2, 2, 2, 1, 1, 1, 1, 3, 3, 2, 2, 1, 1, 3, 3, 2, 2, 1, 1, 3, 3, 2, 2, 1, 1, 3, 3, 2, 2, 1, 1, 3, 3, 2,
             2, 1, 1, 2, 2, 3};
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public int counter = 0;
     public int zeroCount = 0;
     public int oneCount = 0;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.velralio.game.GameThread;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,7 +34,7 @@ public final class SoundPlayer
         public int resId = 0;
         /**
          * Playback head in frames. restart() copies it to SoundTrack.seekPos, where run() turns it
-         * into a byte offset of twice its value.
+         * into a byte offset of twice its value past the header.
          */
         public int headPosition = 0;
         /**
@@ -59,8 +60,8 @@ public final class SoundPlayer
          */
         public int loopCount;
         /**
-         * A frame position. When non-zero, the next write starts at byte seekPos * 2 of pcmData,
-         * and then the field is reset to 0. For example, 1000 gives byte 2000.
+         * A frame position. When non-zero, the next write starts seekPos * 2 bytes into the sample
+         * data after the header, and then the field is reset to 0. For example, 1000 gives byte 2038.
          */
         public int seekPos;
         public int dataLength;
@@ -75,14 +76,14 @@ public final class SoundPlayer
         }
 
         /**
-         * Scales both channels by the notification stream volume over the music stream maximum.
-         * For example, 5 / 15 gives 0.33. track must already be set.
+         * Scales both channels by the music stream volume over its maximum. For example, 5 / 15
+         * gives 0.33. track must already be set.
          */
         public final void setVolume()
         {
             synchronized (this)
             {
-                float volume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                float volume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 track.setStereoVolume(volume, volume);
             }
         }
@@ -109,11 +110,12 @@ public final class SoundPlayer
                 }
                 try
                 {
-                    // The resource is opened twice: once for its size from available() and once to
-                    // read it in a single read() call.
-                    dataLength = context.getResources().openRawResource(resId).available();
+                    // The resource is opened once: its size from available(), then a single read() call.
+                    InputStream in = context.getResources().openRawResource(resId);
+                    dataLength = in.available();
                     pcmData = new byte[dataLength];
-                    context.getResources().openRawResource(resId).read(pcmData);
+                    in.read(pcmData);
+                    in.close();
                     // Only a completed read is cached. On IOException nothing is stored and false
                     // is returned.
                     sampleCache.put(key, pcmData);
@@ -159,6 +161,7 @@ public final class SoundPlayer
             {
                 if (pcmData == null)
                 {
+                    state = 0;
                     return;
                 }
 
@@ -170,14 +173,15 @@ public final class SoundPlayer
                 int sample_rate = (pcmData[27] & 0xFF) << 24 | (pcmData[26] & 0xFF) << 16 | (pcmData[25] & 0xFF) << 8 | (pcmData[24] & 0xFF);
 
                 // The preallocated track is released and replaced by a mono 16-bit track at the
-                // clip's own rate. Its buffer equals the sample data length, so one write holds
-                // the whole clip.
+                // clip's own rate, at the current volume. Its buffer equals the sample data length,
+                // so one write holds the whole clip.
                 if(track != null) {
                     track.release();
                 }
                 track = null;
                 track = new AudioTrack(AudioManager.STREAM_MUSIC, sample_rate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                                        AudioFormat.ENCODING_PCM_16BIT, pcmData.length - headerSize, AudioTrack.MODE_STREAM);
+                setVolume();
 
                 // Publishes the new track in owner.tracks, because playSound() checks play state
                 // through that array.
@@ -195,7 +199,7 @@ public final class SoundPlayer
                             // track is playing.
                             if (track.getPlayState() == 3) {
                                 if(seekPos != 0) {
-                                    track.write(pcmData, seekPos * 2, dataLength - headerSize);
+                                    track.write(pcmData, headerSize + seekPos * 2, dataLength - headerSize - seekPos * 2);
                                     seekPos = 0;
                                 }
                                 else {
@@ -341,6 +345,16 @@ public final class SoundPlayer
         for(int i = 0; i < trackCount; i++) {
             if (soundTracks[i] != null) {
                 soundTracks[i].clearTrack();
+                // The lock is held by run() until its playback ends, so no thread still uses
+                // the track when it is released.
+                synchronized (soundTracks[i]) {
+                    if (soundTracks[i].track != null) {
+                        soundTracks[i].track.release();
+                    }
+                }
+            }
+            if (tracks[i] != null) {
+                tracks[i].release();
             }
             tracks[i] = null;
             soundTracks[i] = null;
@@ -403,13 +417,15 @@ public final class SoundPlayer
             {
                 st.setVolume();
                 // Waits for the earlier playback thread on this SoundTrack to end before starting
-                // a new one.
+                // a new one. wait() lets go of st, which that thread needs to run and end.
                 if ((st.thread != null) && (st.thread.getState() != Thread.State.TERMINATED))
                 {
                     Log.d("play", "sound!!!!" + st.thread.getState());
                     try
                     {
-                        st.thread.join();
+                        while (st.thread.isAlive()) {
+                            st.wait(100L);
+                        }
                     }
                     catch (InterruptedException ex)
                     {
@@ -566,7 +582,7 @@ public final class SoundPlayer
 
                     st = soundTracks[i];
                     // The head position in frames becomes the seek position. run() doubles it to
-                    // get a byte offset.
+                    // get a byte offset into the sample data.
                     st.seekPos = states[i].headPosition;
                     int pos = states[i].seekPos;
 

@@ -1,7 +1,8 @@
 package app.net;
 
 /**
- * length counts the valid bytes in data. Capacity is fixed at 40000.
+ * length counts the valid bytes in data. Capacity starts at 40000, and SocketClient doubles it when
+ * a reply would not fit.
  */
 public final class ReadBuffer {
   public int length  = 0;

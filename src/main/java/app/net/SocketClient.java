@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -172,12 +173,12 @@ public final class SocketClient {
       int l = input.read(readBuffer);
       if (l > 0) {
 
-        // A chunk that would push the total past the buffer capacity is not appended. The newline
-        // test below still looks at that chunk.
-        if (receiveBuffer.length + l <= receiveBuffer.data.length) {
-          System.arraycopy(readBuffer, 0, receiveBuffer.data, receiveBuffer.length, l);
-          receiveBuffer.length += l;
+        // A chunk that would push the total past the buffer capacity first doubles the buffer.
+        if (receiveBuffer.length + l > receiveBuffer.data.length) {
+          receiveBuffer.data = Arrays.copyOf(receiveBuffer.data, (receiveBuffer.length + l) * 2);
         }
+        System.arraycopy(readBuffer, 0, receiveBuffer.data, receiveBuffer.length, l);
+        receiveBuffer.length += l;
         
         // A chunk ending in a newline completes the buffered data.
         if (this.readBuffer[l - 1] == 10) {
@@ -211,7 +212,7 @@ public final class SocketClient {
           } else {
             Message s = new Message(new String(receiveBuffer.data, 0, cutter));
             // Payload excludes the header and the trailing newline. For example, length 110 with
-            // cutter 10 gives 99 bytes. This message is not added to responses.
+            // cutter 10 gives 99 bytes.
             byte[] notcompressed = new byte[receiveBuffer.length - 1 - cutter];
             s.payload = notcompressed;
             byte[] tmp = new byte[receiveBuffer.length];
@@ -220,8 +221,10 @@ public final class SocketClient {
             if ((s.indexOf("ERR") >= 0)) {
                 this.errorState = 1;
                 s.get("TXT");
+                responses.add(s);
                 return false;
             }
+            responses.add(s);
           }
           
           receiveBuffer.length = 0;

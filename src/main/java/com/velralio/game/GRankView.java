@@ -94,6 +94,5 @@ public class GRankView extends JAbsLayout
         if (parent != null)
             parent.removeView(this);
         removeAllViews();
-        throw new NullPointerException();
     }
 }

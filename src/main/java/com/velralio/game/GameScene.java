@@ -78,7 +78,8 @@ public final class GameScene extends Scene {
                         if (stars[next] == 0) {
                             stars[next] = 1;
                         }
-                    } else {
+                    } else if (canvas.camera.stars[canvas.stage.index] < 2) {
+                        // A fail marks the stage as played, and stars already earned are kept.
                         canvas.camera.stars[canvas.stage.index] = 2;
                     }
                     float[] bestRates = canvas.camera.bestRates;

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.logging.Level;
@@ -296,14 +297,15 @@ public final class Graphics extends SpriteFile {
 			// The sheet is put in slot 0 before parsing, so a failed parse stays registered.
 			imageManager.setSheet(sprite);
 
-			// The resource is opened twice: once for its length, once to read it.
-			int clut_len = context.getResources().openRawResource(id)
-					.available();
+			// The resource is opened once, for its length and then to read it.
+			InputStream in = context.getResources().openRawResource(id);
+			int clut_len = in.available();
 			int cell_len = 0;
 
 			byte[] file_buff = new byte[clut_len];
 
-			context.getResources().openRawResource(id).read(file_buff);
+			in.read(file_buff);
+			in.close();
 			ByteBuffer file_b = ByteBuffer.allocate(clut_len);
 			file_b.put(file_buff);
 			file_b.position(0);
@@ -383,7 +385,7 @@ public final class Graphics extends SpriteFile {
 		Canvas g=canvas;
 		g.restoreToCount(g.getSaveCount());
 		
-		for(int i=1;i<g.getSaveCount();i++)g.restore();
+		while(g.getSaveCount()>1)g.restore();
 		System.out.println("cnt="+g.getSaveCount());
 	}
 

@@ -478,10 +478,11 @@ public final class LevelSelectScreen extends Scene {
     mainCanvas10.socket.port = 8081;
     MainCanvas mainCanvas11 = this.canvas;
     mainCanvas11.socket.remoteAddress = null;
-    new Thread(new AddressResolver(this.canvas.socket)).start();
     MainCanvas mainCanvas12 = this.canvas;
     SocketClient socketClient = mainCanvas12.socket;
+    // Cleared before the resolver starts, so its result is not overwritten.
     socketClient.resolvedAddress = socketClient.remoteAddress;
+    new Thread(new AddressResolver(this.canvas.socket)).start();
     mainCanvas12.soundPlayer.loadMusic(R.raw.title);
     this.canvas.soundPlayer.playMusic();
   }

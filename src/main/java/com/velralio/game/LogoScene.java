@@ -6,6 +6,7 @@ import androidx.fragment.app.v_2;
 
 public final class LogoScene extends Scene {
     public int phase;
+    public BitmapSlot title;
 
     public LogoScene(MainCanvas canvas) {
         attach(canvas);
@@ -13,6 +14,7 @@ public final class LogoScene extends Scene {
         active = true;
         graphics.resetClip();
         overlay.resetClip();
+        title = graphics.loadImage(R.drawable.title, canvas.images);
         // Slot 0 gets a "SKIP" label in opaque white with an opaque black shadow, centred 50 px
         // from the right edge and 20 px from the bottom.
         this.canvas.spritePool.createLabel(this.canvas, 0, "SKIP", 20, -1, -16777216, MainCanvas.screenWidth - 50, MainCanvas.screenHeight - 20, 5);
@@ -66,20 +68,20 @@ public final class LogoScene extends Scene {
                 graphics.setColor(-16777216);
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 graphics.setAlpha(100);
-                graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
-                throw null;
+                graphics.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
+                return true;
             }
             graphics.setColor(-16777216);
             graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             graphics.setAlpha(100);
-            graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
-            throw null;
+            graphics.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
+            return true;
         }
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setAlpha(100);
-        graphics.drawAlignedInt(null, MainCanvas.centerX, 0, 1);
-        throw null;
+        graphics.drawAlignedInt(title, MainCanvas.centerX, 0, 1);
+        return true;
     }
 
     @Override

@@ -70,6 +70,7 @@ public final class MainCanvas extends JMainCanvas {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		GameThread previous = gameThread;
 		gameThread = new GameThread(holder, this);
 		gameThread.buffer = graphics;
 		gameThread.screen = backGraphics;
@@ -77,6 +78,11 @@ public final class MainCanvas extends JMainCanvas {
 		gameThread.start();
 		if (scene == null) {
 			gameThread.startScene(2);
+		} else if (previous != null && !previous.paused) {
+			// A scene kept from a lost surface goes on as the previous thread left it once the
+			// activity is resumed; while paused, onResume resumes it.
+			gameThread.paused = false;
+			gameThread.ready = previous.ready;
 		}
 	}
 

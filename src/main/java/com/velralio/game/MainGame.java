@@ -146,7 +146,11 @@ public class MainGame extends Activity {
                 Logger.getLogger(this.toString()).log(Level.SEVERE, null, e);
             }
         } else {
+            // The retained canvas joins this instance's layouts at the size it was given.
             canvas.context = this.getApplicationContext();
+            canvas.activity = this;
+            canvasLayout.addView(canvas);
+            rootLayout.addView(canvasLayout, canvas.viewWidth, canvas.viewHeight);
             Log.d("VELRALIO", "rest canvas");
         }
         lifecycleState = 0;
@@ -258,8 +262,8 @@ public class MainGame extends Activity {
             webView.destroy();
             webView = null;
         }
-        isFinishing();
-        if (rootLayout != null) {
+        // A canvas handed on to the next instance by a configuration change is kept.
+        if (rootLayout != null && !isChangingConfigurations()) {
             MainCanvas escreen = canvas;
             if (escreen.initialized) {
                 Log.d("JEvtMain", escreen.scene + "______________________" + MainCanvas.gameThread);

@@ -8,6 +8,7 @@ import androidx.fragment.app.v_2;
 public final class ReadyState extends Scene {
 
     public int state;
+    public BitmapSlot logo;
 
     public ReadyState(MainCanvas gc) {
         attach(gc);
@@ -17,6 +18,8 @@ public final class ReadyState extends Scene {
         graphics.resetClip();
 
         overlay.resetClip();
+
+        logo = graphics.loadImage(R.drawable.logo, canvas.images);
 
         // The state is the first e_2 value whose v_2.a result equals pendingPhase, or 2 if none
         // matches. pendingPhase is then reset so it applies only once.
@@ -67,32 +70,32 @@ public final class ReadyState extends Scene {
                     active = false;
                 }
 
-                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
-                throw null;
+                g.drawAlignedInt(logo, MainCanvas.centerX, MainCanvas.centerY, 5);
+                return true;
             case 6:
                 if (active) {
                     active = false;
                 }
 
-                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
-                throw null;
+                g.drawAlignedInt(logo, MainCanvas.centerX, MainCanvas.centerY, 5);
+                return true;
             case 7:
                 if (active) {
                     active = false;
                 }
 
-                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
-                throw null;
+                g.drawAlignedInt(logo, MainCanvas.centerX, MainCanvas.centerY, 5);
+                return true;
             case 8:
                 if (active) {
                     active = false;
                 }
 
-                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
-                throw null;
+                g.drawAlignedInt(logo, MainCanvas.centerX, MainCanvas.centerY, 5);
+                return true;
             case 3:
-                g.drawAlignedInt(null, MainCanvas.centerX, MainCanvas.centerY, 5);
-                throw null;
+                g.drawAlignedInt(logo, MainCanvas.centerX, MainCanvas.centerY, 5);
+                return true;
         }
 
         return true;

@@ -123,6 +123,7 @@ public final class SpritePool {
         canvas.graphics.setTextSize(textSize);
         int width = (int) canvas.graphics.paint.measureText(text);
         int height = (int) (canvas.graphics.paint.descent() - canvas.graphics.paint.ascent());
+        release(slot);
         sprites[slot].pending = null;
         sprites[slot].current = null;
         sprites[slot].fallback = null;
@@ -133,6 +134,7 @@ public final class SpritePool {
             slotImage.height = height;
         } catch (Exception ex) {
             slotImage = null;
+            return;
         }
         height = slotImage.bitmap.getHeight();
         canvas.graphics.canvas.setBitmap(slotImage.bitmap);

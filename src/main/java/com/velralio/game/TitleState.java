@@ -124,8 +124,14 @@ public final class TitleState extends Scene {
 
                         TitleState.this.active = true;
                         TitleState.this.timer = 1000;
+                        continue;
                     }
 
+                    // The connection is closed after the last message of the batch. An ERR has
+                    // already made the read loop close it.
+                    if (i + 1 < canvas.socket.responses.size()) {
+                        continue;
+                    }
                     TitleState.this.active = false;
                     canvas.socket.disconnect();
                 }
@@ -193,12 +199,11 @@ public final class TitleState extends Scene {
         SocketClient client = canvas.socket;
         client.host = "gs.server.example";
         client.port = 8081;
-        // remoteAddress is cleared before the resolver thread starts, so a value left from an
-        // earlier scene is not reused.
+        // Both addresses are cleared before the resolver thread starts, so a value left from an
+        // earlier scene is not reused and the resolver's own result is not overwritten.
         client.remoteAddress = null;
-        new Thread(new AddressResolver(client)).start();
-
         client.resolvedAddress = client.remoteAddress;
+        new Thread(new AddressResolver(client)).start();
 
         // A nonzero requestedPhase means the scene is entered at a given phase instead of from the
         // logo. The state is the first Phase value whose v_2.a result equals it, or 4 if none

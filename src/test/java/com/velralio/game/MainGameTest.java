@@ -2,6 +2,7 @@ package com.velralio.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.core.SoundPlayer;
 import core.Event;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,79 @@ public class MainGameTest {
 		assertFalse(game.isFinishing());
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void aConfigurationChangeHandsTheRunningCanvasToTheNewInstance() throws Exception {
+		MainGame game = start();
+		MainCanvas canvas = game.canvas;
+		HostSurface.Holder holder = HostSurface.holderOf(canvas);
+		holder.create(canvas.viewWidth, canvas.viewHeight);
+		assertTrue(runUntil(20000, () -> canvas.scene instanceof TitleState && ((TitleState) canvas.scene).state == 4));
+		holder.destroy();
+		controller.recreate();
+		MainGame next = controller.get();
+		assertSame(canvas, next.canvas);
+		assertSame(next, canvas.activity);
+		assertSame(next.canvasLayout, canvas.getParent());
+		assertTrue(canvas.scene instanceof TitleState && canvas.graphics.bitmap != null);
+		holder.create(canvas.viewWidth, canvas.viewHeight);
+		assertTrue(runUntil(3000, () -> drawnPixels(holder.snapshot()) > 1000));
+	}
+
+	@Test
+	public void logoAndReadyFramesDrawTheirImagesAndTheRankViewLeavesItsParent() {
+		MainGame game = start();
+		MainCanvas canvas = game.canvas;
+		MainCanvas.gameThread = new GameThread(HostSurface.holderOf(canvas), canvas);
+		for (int i = 0; i < 4; i++) {
+			canvas.graphics.canvas.save();
+		}
+		canvas.graphics.resetClip();
+		assertEquals(1, canvas.graphics.canvas.getSaveCount());
+		assertTrue(new LogoScene(canvas).isReady());
+		ReadyState ready = new ReadyState(canvas);
+		assertFalse(ready.isReady());
+		assertTrue(ready.isReady());
+		GRankView view = new GRankView(game, null);
+		game.rootLayout.addView(view);
+		view.removeSelf();
+		assertEquals(null, view.getParent());
+	}
+
+	@Test
+	public void soundResumesAtItsSavedPlaceAndReplayingABusySlotDoesNotHang() throws Exception {
+		SoundPlayer player = start().canvas.soundPlayer;
+		List<Integer> written = new CopyOnWriteArrayList<Integer>();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data.length);
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			player.nextTrack = 1;
+			player.playSound(R.raw.select);
+			assertTrue(runUntil(3000, () -> written.size() > 0));
+			written.clear();
+			player.states[1].active = true;
+			player.states[1].resId = R.raw.select;
+			player.states[1].headPosition = 500;
+			player.restart();
+			assertTrue(runUntil(3000, () -> written.size() > 0));
+			assertEquals(3572 - 38 - 1000, (int) written.get(0));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
+		SoundPlayer.SoundTrack slot = player.soundTracks[2];
+		Thread caller = new Thread(() -> {
+			synchronized (slot) { // the first playback thread can't take the slot yet
+				player.nextTrack = 2;
+				player.playSound(R.raw.select);
+				player.nextTrack = 2;
+				player.playSound(R.raw.select);
+			}
+		});
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(5000);
+		assertFalse(caller.isAlive());
 	}
 
 	@Test

@@ -302,6 +302,9 @@ public class StageTest {
 		board.oneCount = 50;
 		stage.resultListener.o(2);
 		assertEquals(87.3f, camera.bestRates[0], 0);
+		board.oneCount = 127;
+		stage.resultListener.o(2);
+		assertEquals(3, camera.stars[0]); // a failed replay keeps the stars earned
 		board.oneCount = 900;
 		stage.resultListener.o(2);
 		assertEquals(0, stage.matchRate, 0);

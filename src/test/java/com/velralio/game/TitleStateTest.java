@@ -1,5 +1,6 @@
 package com.velralio.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.net.Message;
+import app.net.SocketClient;
 import stub.server.GameServer;
 
 /** The title screen through the start: notice check, its replies, the menu and the banner. */
@@ -163,6 +166,27 @@ public class TitleStateTest {
 		TitleState title = start();
 		assertTrue(runUntil(10000, () -> "Server closed".equals(dialogText())));
 		assertEquals(16, title.state);
+		assertTrue(title.active);
+		assertEquals(1000, title.timer);
+	}
+
+	@Test
+	public void longAndBinaryRepliesReachTheResponsesWhole() throws Exception {
+		SocketClient client = new SocketClient(null);
+		client.markConnected();
+		StringBuilder text = new StringBuilder("CMD=NOT&TXT=");
+		while (text.length() < 45000) {
+			text.append("notice ");
+		}
+		client.input = new ByteArrayInputStream((text + "\n").getBytes("UTF-8"));
+		while (!client.readResponse()) {
+			assertTrue(client.input.available() > 0);
+		}
+		assertEquals(text.length() - 12, client.responses.get(0).get("TXT").length());
+		client.input = new ByteArrayInputStream(new byte[] {'C', 'M', 'D', '=', 'I', 'M', 'G', '&', 'B', 'I', 'N', '=', 1, 2, '\n'});
+		assertTrue(client.readResponse());
+		assertEquals("IMG", client.responses.get(1).command);
+		assertArrayEquals(new byte[] {1, 2}, client.responses.get(1).payload);
 	}
 
 	@Test

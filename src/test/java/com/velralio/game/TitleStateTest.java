@@ -1,5 +1,6 @@
 package com.velralio.game;
 
+import static com.velralio.game.MainGameTest.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.net.Message;
@@ -84,15 +84,6 @@ public class TitleStateTest {
 			controller.pause().stop().destroy();
 			controller = null;
 		}
-	}
-
-	static boolean runUntil(long ms, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		return done.getAsBoolean();
 	}
 
 	static String dialogText() {

@@ -24,7 +24,7 @@ public final class Board {
     public BitmapSlot baseLayer;
     public BitmapSlot currentLayer;
     public int[][] grid;
-    public androidx.activity.result.b_2 listener;
+    public callbacks.ResultListener listener;
     public Graphics painter;
     public int lastX;
     public Thread thdFill;
@@ -173,7 +173,7 @@ public final class Board {
                         }
                         System.gc();
                         // Tell the listener the fill has finished
-                        board.listener.o(2);
+                        board.listener.onResult(2);
                     }
                 });
             } catch (Exception unused) {

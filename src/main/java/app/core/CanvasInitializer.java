@@ -123,6 +123,6 @@ public final class CanvasInitializer implements Runnable
         target.touchOffsetY = (455 - target.overlayImage.height / 2);
 
         // Reports 1 only after the grid and counters are complete.
-        target.resultListener.o(1);
+        target.resultListener.onResult(1);
     }
 }

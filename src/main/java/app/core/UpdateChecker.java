@@ -198,7 +198,7 @@ public final class UpdateChecker implements Runnable
         String packageHash = game.Cookie;
         request.set("JHC", packageHash);
         
-        androidx.activity.result.b_2 resultCallback = owner.resultCallback;
+        callbacks.ResultListener resultCallback = owner.resultCallback;
         // Queued only while the client is running. Otherwise the request is dropped, yet the state
         // still moves to 16.
         synchronized (socket)

@@ -3,7 +3,7 @@ package app.net;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class SocketClient {
   
   public ArrayList<Message> responses;
   public ArrayList<PendingRequest> pending;
-  public androidx.activity.result.b_2 callback;
+  public ResultListener callback;
   public Thread thread;
   public final ReadBuffer receiveBuffer, sendBuffer;
   public InputStream input;
@@ -49,7 +49,7 @@ public final class SocketClient {
         try {          
           if (SocketClient.this.readResponse() && SocketClient.this.callback != null) {
             // Called with 1 only when readResponse returned true.
-            SocketClient.this.callback.o(1);
+            SocketClient.this.callback.onResult(1);
           }
           
           SocketClient.this.sendNext();
@@ -124,7 +124,7 @@ public final class SocketClient {
 
       if (this.callback != null) {
         // The callback gets -1 before connected is cleared.
-        this.callback.o(-1);
+        this.callback.onResult(-1);
       }
       connected = false;
       try {
@@ -291,16 +291,16 @@ public final class SocketClient {
     }
     finally {
         if(this.callback != null) {
-            this.callback.o(0);
+            this.callback.onResult(0);
         }
     }
   }
   
   public final class PendingRequest {
     public final Message message;
-    public final androidx.activity.result.b_2 callback;
+    public final ResultListener callback;
 
-    public PendingRequest(Message message,  b_2 callback) {
+    public PendingRequest(Message message,  ResultListener callback) {
       this.message = message;
       this.callback = callback;
     }

@@ -2,7 +2,7 @@ package rank.net;
 
 import android.util.Log;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 
 import com.gh.jranking.JMainGame;
 
@@ -26,7 +26,7 @@ public final class SocketClient {
     public JMainGame game;
     public InetSocketAddress address;
     public InetSocketAddress connectAddress;
-    public b_2 listener;
+    public ResultListener listener;
     /**
      * 0 is normal, 1 marks a connect or receive error, and 2 a send error. ReadLoop disconnects
      * once this is above 0.
@@ -61,7 +61,7 @@ public final class SocketClient {
            // connection on an error status.
            while(connected) {
                try {
-                    if(receive() && listener != null) listener.o(1);
+                    if(receive() && listener != null) listener.onResult(1);
                     sendPending();
                     if(status > 0) disconnect();
                     Thread.sleep(33L);
@@ -74,8 +74,8 @@ public final class SocketClient {
 
     public final class PendingRequest {
         public final Message message;
-        public final b_2 listener;
-        public PendingRequest(Message param, b_2 listener) {
+        public final ResultListener listener;
+        public PendingRequest(Message param, ResultListener listener) {
             this.message = param;
             this.listener = listener;
         }
@@ -145,7 +145,7 @@ public final class SocketClient {
         if(socket == null) return;
 
         synchronized(socket) {
-            if(listener != null) listener.o(-1);
+            if(listener != null) listener.onResult(-1);
             System.out.println("Dis connect");
             connected = false;
             try {
@@ -288,12 +288,12 @@ public final class SocketClient {
             inbox.add(msg);
             disconnect();
         } finally {
-             if(listener != null) listener.o(0);
+             if(listener != null) listener.onResult(0);
         }
         return;
     }
 
-    synchronized public final boolean send(Message msg, b_2 listener) {
+    synchronized public final boolean send(Message msg, ResultListener listener) {
         if(!connected) return false;
         msg.serialize();
         // Queues a new Message parsed from the serialized text, so later changes to msg do not

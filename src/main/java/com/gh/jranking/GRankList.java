@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -89,7 +89,7 @@ public class GRankList extends SubRelativeLay
 
 			// Exit goes through requestCallback so that all teardown happens in one place.
 			if (v.getId() == ResourceLookup.id("gr_rank_bt0")) {
-				requestCallback.o(ResourceLookup.id("gr_rank_bt0"));
+				requestCallback.onResult(ResourceLookup.id("gr_rank_bt0"));
 			}
 			else if (v.getId() == ResourceLookup.id("gr_rank_bt1")) {
 				requestRank();
@@ -191,17 +191,17 @@ public class GRankList extends SubRelativeLay
 		msg.clear();
 	}
 	
-	public b_2 requestCallback = new b_2() {
+	public ResultListener requestCallback = new ResultListener() {
 		
 		@Override
-		public final void o(int what)
+		public final void onResult(int what)
 		{
 			// 0 carries no event.
 			if (what == 0)
 				return;
 
 			if (what == ResourceLookup.id("gr_rank_bt0")) { // Exit
-				if (callback != null) callback.o(10);
+				if (callback != null) callback.onResult(10);
 				
 				Log.d("rank","del()");
 				// state drops to -1 so that a second exit skips the teardown.
@@ -301,7 +301,7 @@ public class GRankList extends SubRelativeLay
 							
 							requesting = false;
 							// Code 4 clears loading, which re-enables the buttons.
-							requestCallback.o(4);
+							requestCallback.onResult(4);
 						}
 					}
 					break;
@@ -320,7 +320,7 @@ public class GRankList extends SubRelativeLay
 		}
 	};
 	
-	public b_2 callback;
+	public ResultListener callback;
 	
 	public final void bindButton(Button button) {
 		button.setOnClickListener(buttonListener);

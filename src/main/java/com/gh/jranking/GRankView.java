@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 
 import rank.net.Message;
 
@@ -33,7 +33,7 @@ public class GRankView extends JRelativeLayout
 	public final int maxNameLength = 10;
 	public int rankTypeId;
 
-	public b_2 callback;
+	public ResultListener callback;
 	
 	public GRankView selfView;
 	public RankActivity activity;
@@ -136,10 +136,10 @@ public class GRankView extends JRelativeLayout
 		}
 	};
 
-	public b_2 requestCallback = new b_2()
+	public ResultListener requestCallback = new ResultListener()
 	{
 		@Override
-		public final void  o(int command)
+		public final void onResult(int command)
 		{
 			switch(command)
 			{
@@ -199,7 +199,7 @@ public class GRankView extends JRelativeLayout
 						
 						// Case 4 finishes the activity, but the disconnect on the next line still
 						// runs afterwards.
-						requestCallback.o(4);
+						requestCallback.onResult(4);
 						activity.client.disconnect();
 					}
 					else if (msg.command.equals("RRG"))
@@ -239,7 +239,7 @@ public class GRankView extends JRelativeLayout
 								.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 					// callback must be set by the owner before a submission completes; it is not
 					// null-checked here.
-					callback.o(0);
+					callback.onResult(0);
 					activity.finishWithResult();
 					break;
 				}

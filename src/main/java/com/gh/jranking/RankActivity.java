@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 
 import player.Player;
 
@@ -386,10 +386,10 @@ public class RankActivity extends JMainGame
 	 * Code 1 means a rank request finished; the inbox is then scanned and handled messages are
 	 * taken out.
 	 */
-	public final b_2 CALLBACK = new b_2()
+	public final ResultListener CALLBACK = new ResultListener()
 	{
 		@Override
-		public void o(int i)
+		public void onResult(int i)
 		{
 			switch(i)
 			{

@@ -40,10 +40,10 @@ public class GRankView extends JAbsLayout
             }
         };
         Pattern.compile("[a-zA-Z_0-9]*");
-        new androidx.activity.result.b_2() {
+        new callbacks.ResultListener() {
 
             // Codes 0, 2 and any other unlisted value return normally. Codes 1, 3 and 4 throw.
-            public final void o(int code)
+            public final void onResult(int code)
             {
                 if (code != 0)
                 {

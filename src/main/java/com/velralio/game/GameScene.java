@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 import androidx.fragment.app.v_2;
 
 import app.core.Board;
@@ -37,10 +37,10 @@ public final class GameScene extends Scene {
     public BitmapSlot resultBackground;
     public int touchOffsetX;
     public int touchOffsetY;
-    public b_2 resultListener = new b_2() {
+    public ResultListener resultListener = new ResultListener() {
 
         @Override
-        public final void o(int i) {
+        public final void onResult(int i) {
             if (i == 1) {
                 gameState = 2;
                 timer = 0;

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.widget.EditText;
 
-import androidx.activity.result.b_2;
+import callbacks.ResultListener;
 import androidx.fragment.app.v_2;
 
 import app.core.AdLoader;
@@ -43,9 +43,9 @@ public final class TitleState extends Scene {
      * Does nothing unless result is nonzero. Each queued socket response is then handled according
      * to its command string.
      */
-    public final b_2 resultCallback = new b_2() {
+    public final ResultListener resultCallback = new ResultListener() {
         @Override
-        public final void o(int result) {
+        public final void onResult(int result) {
             if (result != 0) {
                 // Handled messages are removed with remove(i--) so that the index points at the
                 // element that shifted into slot i. Without the decrement, the message after each

@@ -230,12 +230,12 @@ public class RankActivityTest {
         GRankList list = openList(-1, "kim", null).rankList;
         list.loadedCount = 10;
         list.activity.client.inbox.add(new rank.net.Message("CMD=RRGP&STT=0&MAX=1&SC=1&NM=a&NT=X_1&CMT=c&MRK=1"));
-        list.requestCallback.o(1);
+        list.requestCallback.onResult(1);
         assertEquals(0, list.items.size());
 
         list.activity.client.inbox.add(new rank.net.Message(
                 "CMD=RRGP&STT=10&MAX=2&SC=9&SC=8&NM=a&NM=b&NT=X_1&NT=X_2&CMT=c&CMT=d&MRK=3"));
-        list.requestCallback.o(1);
+        list.requestCallback.onResult(1);
         assertEquals(2, list.items.size());
         RankEntry second = (RankEntry) list.items.get(1);
         assertEquals(12, second.rank);
@@ -246,7 +246,7 @@ public class RankActivityTest {
         assertEquals(12, list.loadedCount);
 
         list.activity.client.inbox.add(new rank.net.Message("CMD=CID&UID=5"));
-        list.requestCallback.o(1);
+        list.requestCallback.onResult(1);
         assertEquals(5, list.activity.data.selectedId);
 
         rank.net.SocketClient client = list.activity.client;

@@ -225,7 +225,7 @@ public class StageTest {
 	public void shareSendsTheFrozenFrameAsAJpeg() throws Exception {
 		GameScene stage = playStageOne();
 		synchronized (HostSurface.holderOf(canvas)) {
-			stage.resultListener.o(2);
+			stage.resultListener.onResult(2);
 		}
 		assertTrue(runUntil(3000, () -> stage.gameState == 5 && !stage.active));
 		assertEquals(0, stage.matchRate, 0);
@@ -289,24 +289,24 @@ public class StageTest {
 		board.counter = 1000;
 		board.zeroCount = 900;
 		board.oneCount = 127;
-		stage.resultListener.o(2);
+		stage.resultListener.onResult(2);
 		assertEquals(77.3f, stage.matchRate, 0);
 		assertEquals(2, camera.stars[0]);
 		assertEquals(0, camera.stars[1]);
 		camera.stars[1] = 2;
 		board.oneCount = 27;
-		stage.resultListener.o(2);
+		stage.resultListener.onResult(2);
 		assertEquals(87.3f, stage.matchRate, 0);
 		assertEquals(3, camera.stars[0]);
 		assertEquals(2, camera.stars[1]);
 		board.oneCount = 50;
-		stage.resultListener.o(2);
+		stage.resultListener.onResult(2);
 		assertEquals(87.3f, camera.bestRates[0], 0);
 		board.oneCount = 127;
-		stage.resultListener.o(2);
+		stage.resultListener.onResult(2);
 		assertEquals(3, camera.stars[0]); // a failed replay keeps the stars earned
 		board.oneCount = 900;
-		stage.resultListener.o(2);
+		stage.resultListener.onResult(2);
 		assertEquals(0, stage.matchRate, 0);
 		assertEquals(3, camera.stars[0]);
 		assertEquals(87.3f, camera.bestRates[0], 0);

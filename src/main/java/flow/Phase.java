@@ -2,9 +2,9 @@ package flow;
 
 /** TitleState's phases 1..16. */
 public final class Phase {
-    private static final int[] VALUES = androidx.fragment.app.v_2.b(16);
+    private static final int[] VALUES = States.upTo(16);
 
-    public static int[] _values() {
+    public static int[] values() {
         return VALUES.clone();
     }
 }

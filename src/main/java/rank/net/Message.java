@@ -52,9 +52,9 @@ public final class Message {
         int index = indexOf(key);
 
         if(index < 0) {
-            pairs.add(new KeyValue(key, androidx.activity.e_2.c("", value)));
+            pairs.add(new KeyValue(key, String.valueOf(value)));
         } else {
-            pairs.get(index).value = androidx.activity.e_2.c("", value);
+            pairs.get(index).value = String.valueOf(value);
         }
     }
 

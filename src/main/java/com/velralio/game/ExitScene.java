@@ -3,7 +3,7 @@ package com.velralio.game;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import androidx.fragment.app.v_2;
+import flow.States;
 
 public final class ExitScene extends Scene {
     public int phase;
@@ -35,7 +35,7 @@ public final class ExitScene extends Scene {
     public boolean isReady() {
         // Phase 1 switches to 4 and reports not ready. Every phase other than 3 reports ready
         // without drawing.
-        switch (v_2.a(phase)) {
+        switch (States.caseOf(phase)) {
             case 1:
                 phase = 4;
                 return false;

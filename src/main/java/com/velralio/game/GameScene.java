@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import callbacks.ResultListener;
-import androidx.fragment.app.v_2;
+import flow.States;
 
 import app.core.Board;
 import app.core.CanvasInitializer;
@@ -210,9 +210,9 @@ public final class GameScene extends Scene {
 
     @Override
     public final boolean isReady() {
-        // Cases match what v_2.a returns for gameState, not the raw gameState values stored
+        // Cases match what States.caseOf returns for gameState, not the raw gameState values stored
         // elsewhere in this class.
-        switch (v_2.a(gameState)) {
+        switch (States.caseOf(gameState)) {
             default:
                 break;
 

@@ -8,7 +8,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import androidx.fragment.app.v_2;
+import flow.LevelSelectPhase;
+import flow.States;
 
 import app.core.Board;
 import app.net.AddressResolver;
@@ -85,7 +86,7 @@ public final class LevelSelectScreen extends Scene {
 
   @Override
   public final boolean isReady() {
-    switch (v_2.a(this.state)) {
+    switch (States.caseOf(this.state)) {
       case 1:
         // Logo: fade in, then fade out into the level selection
         if (this.active) {
@@ -461,9 +462,9 @@ public final class LevelSelectScreen extends Scene {
       this.active = true;
       this.timer = 0;
       this.state = 4;
-      for (int k = 0; k < androidx.activity.result.c_2._values().length; k++) {
-        if (v_2.a(androidx.activity.result.c_2._values()[k]) == state) {
-          this.state = androidx.activity.result.c_2._values()[k];
+      for (int k = 0; k < LevelSelectPhase.values().length; k++) {
+        if (States.caseOf(LevelSelectPhase.values()[k]) == state) {
+          this.state = LevelSelectPhase.values()[k];
           break;
         }
       }
@@ -499,7 +500,7 @@ public final class LevelSelectScreen extends Scene {
     BitmapSlot images = this.selectBox;
     int width = images.width;
     int height = images.height;
-    String spriteKey = androidx.activity.e_2.c("box_", stageIndex);
+    String spriteKey = "box_" + stageIndex;
     ImageManager imageManager = this.canvas.images;
     boxImages.show(stageIndex, x, y, 5, Graphics.createSprite(width, height, spriteKey, imageManager));
     BitmapSlot numberImage = this.levelText.image;

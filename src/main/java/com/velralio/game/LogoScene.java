@@ -2,7 +2,7 @@ package com.velralio.game;
 
 import android.util.Log;
 
-import androidx.fragment.app.v_2;
+import flow.States;
 
 public final class LogoScene extends Scene {
     public int phase;
@@ -25,9 +25,9 @@ public final class LogoScene extends Scene {
             active = true;
             timer = 0;
             phase = 1;
-            for (int i = 0; i < v_2.b(6).length; i++) {
-                if (v_2.a(v_2.b(6)[i]) == scene) {
-                    phase = v_2.b(6)[i];
+            for (int i = 0; i < States.upTo(6).length; i++) {
+                if (States.caseOf(States.upTo(6)[i]) == scene) {
+                    phase = States.upTo(6)[i];
                     break;
                 }
             }
@@ -59,7 +59,7 @@ public final class LogoScene extends Scene {
 
     @Override
     public boolean isReady() {
-        int scene = v_2.a(phase);
+        int scene = States.caseOf(phase);
         if (scene != 1) {
             if (scene != 2) {
                 if (scene != 4) {

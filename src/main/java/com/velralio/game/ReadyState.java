@@ -1,6 +1,7 @@
 package com.velralio.game;
 
-import androidx.fragment.app.v_2;
+import flow.ReadyPhase;
+import flow.States;
 
 /**
  * Scene with READY, WAIT.. and EXIT labels. Button presses reach it through onInput in keys[4].
@@ -21,16 +22,16 @@ public final class ReadyState extends Scene {
 
         logo = graphics.loadImage(R.drawable.logo, canvas.images);
 
-        // The state is the first e_2 value whose v_2.a result equals pendingPhase, or 2 if none
-        // matches. pendingPhase is then reset so it applies only once.
+        // The state is the first ReadyPhase value whose States.caseOf result equals requestedPhase,
+        // or 2 if none matches. requestedPhase is then reset so it applies only once.
         int phase = MainCanvas.gameThread.requestedPhase;
         if (phase != 0) {
             timer = 0;
             state = 2;
 
-            for (int i = 0; i < androidx.activity.e_2._values().length; i++) {
-                if (v_2.a(androidx.activity.e_2._values()[i]) == phase) {
-                    state = androidx.activity.e_2._values()[i];
+            for (int i = 0; i < ReadyPhase.values().length; i++) {
+                if (States.caseOf(ReadyPhase.values()[i]) == phase) {
+                    state = ReadyPhase.values()[i];
                     break;
                 }
             }
@@ -60,7 +61,7 @@ public final class ReadyState extends Scene {
     @Override
     public final boolean isReady() {
         Graphics g = graphics;
-        switch (v_2.a(state)) {
+        switch (States.caseOf(state)) {
             // State 1 moves to 4 and returns false for this frame.
             case 1:
                 state = 4;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import callbacks.ResultListener;
-import androidx.fragment.app.v_2;
+import flow.States;
 
 import app.core.AdLoader;
 import app.core.EditTextSetup;
@@ -206,7 +206,7 @@ public final class TitleState extends Scene {
         new Thread(new AddressResolver(client)).start();
 
         // A nonzero requestedPhase means the scene is entered at a given phase instead of from the
-        // logo. The state is the first Phase value whose v_2.a result equals it, or 4 if none
+        // logo. The state is the first Phase value whose States.caseOf result equals it, or 4 if none
         // matches. requestedPhase is then set back to 0, so it applies only once.
         int phase = MainCanvas.gameThread.requestedPhase;
         if (phase != 0) {
@@ -214,9 +214,9 @@ public final class TitleState extends Scene {
             timer = 0;
             state = 4;
 
-            for (int i = 0; i < Phase._values().length; i++) {
-                if (v_2.a(Phase._values()[i]) == phase) {
-                    state = Phase._values()[i];
+            for (int i = 0; i < Phase.values().length; i++) {
+                if (States.caseOf(Phase.values()[i]) == phase) {
+                    state = Phase.values()[i];
                     break;
                 }
             }
@@ -293,7 +293,7 @@ public final class TitleState extends Scene {
     @Override
     public final boolean isReady() {
         Graphics g = graphics;
-        switch (v_2.a(state)) {
+        switch (States.caseOf(state)) {
             case 1: {
                 if (active) {
                     g.setColor(-1);

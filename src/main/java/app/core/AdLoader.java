@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import com.velralio.game.MainCanvas;
 import com.velralio.game.MainGame;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -39,17 +41,17 @@ public final class AdLoader implements Runnable
         if (url == null)
         {
             activity.adView = new AdView(activity);
-            activity.adView.setAdSize(x1.f.h);
+            activity.adView.setAdSize(AdSize.BANNER);
             activity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            x1.e_2.a_2 builder = new x1.e_2.a_2();
-            x1.e_2 request = new x1.e_2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest request = new AdRequest(builder);
             MainGame.AdViewCallback listener = activity.new AdViewCallback();
             activity.adView.setAdListener(listener);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM|Gravity.CENTER);
             activity.adView.setLayoutParams(params);
             activity.rootLayout.addView(activity.adView);
             activity.adView.requestFocus();
-            activity.adView.a(request);
+            activity.adView.loadAd(request);
             return;
         }
         activity.webView = new WebView(activity);

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.gh.jranking.RankActivity;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
@@ -529,18 +530,18 @@ public class MainGame extends Activity {
         return display;
     }
 
-    public final class AdViewCallback extends ads.AdCallback {
+    public final class AdViewCallback extends AdListener {
 
         @Override
-        public final void onOpened() {
+        public final void onAdOpened() {
         }
 
         @Override
-        public final void onClosed() {
+        public final void onAdClosed() {
         }
 
         @Override
-        public final void onLoaded() {
+        public final void onAdLoaded() {
             // Removing and re-adding makes the ad the last child, so it is drawn above the canvas.
             // Removing a view that is not a child does nothing.
             rootLayout.removeView(adView);

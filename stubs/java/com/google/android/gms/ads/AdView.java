@@ -8,20 +8,20 @@ import android.view.View;
 
 /**
  * STAND-IN for the ads SDK's banner view; not the real SDK, and it fetches nothing. It shows a plain
- * placeholder banner (a dark orange bar with the word "AD") of the set ad size, and a(request)
+ * placeholder banner (a dark orange bar with the word "AD") of the set ad size, and loadAd(request)
  * reports "loaded" to the listener at once.
  */
 public class AdView extends View {
-    private x1.f size = x1.f.h;
+    private AdSize size = AdSize.BANNER;
     private String adUnitId;
-    private ads.AdCallback listener;
+    private AdListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(x1.f size) {
+    public void setAdSize(AdSize size) {
         this.size = size;
         requestLayout();
     }
@@ -30,15 +30,15 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(ads.AdCallback listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the ad: the placeholder needs nothing, so the listener hears "loaded" at once. */
-    public void a(x1.e_2 request) {
+    public void loadAd(AdRequest request) {
         invalidate();
         if (listener != null) {
-            listener.onLoaded();
+            listener.onAdLoaded();
         }
     }
 

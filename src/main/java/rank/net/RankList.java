@@ -1,7 +1,5 @@
 package rank.net;
 
-import com.google.android.gms.internal.ads.nh1;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -10,7 +8,7 @@ import java.util.Comparator;
  * Each list is pre-filled with 11 zero-score entries, so every slot exists before any data
  * arrives.
  */
-public final class RankList extends nh1 {
+public final class RankList {
 	public ArrayList<ScoreEntry> firstList = new ArrayList(11);
     public final ArrayList<ScoreEntry> lists[] = new ArrayList[2];
 	public int myRank;

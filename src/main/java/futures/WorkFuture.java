@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A future that completes once: with a value (i) or with whatever another future completes with
- * (k). get(ms) waits for it.
+ * A future that completes once: with a value (set) or with whatever another future completes
+ * with (setFuture). get(ms) waits for it.
  */
 public final class WorkFuture<V> {
     private boolean done;
@@ -13,7 +13,7 @@ public final class WorkFuture<V> {
     private final List<WorkFuture<? super V>> followers = new ArrayList<>();
 
     /** Sets the value; false when the future was already complete. */
-    public boolean i(V value) {
+    public boolean set(V value) {
         List<WorkFuture<? super V>> waiting;
         synchronized (this) {
             if (this.done) {
@@ -26,13 +26,13 @@ public final class WorkFuture<V> {
             this.followers.clear();
         }
         for (WorkFuture<? super V> follower : waiting) {
-            follower.i(value);
+            follower.set(value);
         }
         return true;
     }
 
     /** Completes this future with the other's value, now or when the other completes. */
-    public boolean k(WorkFuture<? extends V> other) {
+    public boolean setFuture(WorkFuture<? extends V> other) {
         V otherValue;
         synchronized (other) {
             if (!other.done) {
@@ -41,7 +41,7 @@ public final class WorkFuture<V> {
             }
             otherValue = other.value;
         }
-        return i(otherValue);
+        return set(otherValue);
     }
 
     /** The value, or null when none came within ms. */

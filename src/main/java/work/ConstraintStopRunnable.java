@@ -16,13 +16,13 @@ public final class ConstraintStopRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Reads o and updates p under worker.n's lock, so the two happen as one step for other
+        // Reads constraintsUnmet and updates the worker's future under worker.lock, so the two happen as one step for other
         // code holding that lock.
-        synchronized (this.worker.n) {
-            if (this.worker.o) {
-                this.worker.p.i(new ListenableWorker.a_2.b_2());
+        synchronized (this.worker.lock) {
+            if (this.worker.constraintsUnmet) {
+                this.worker.future.set(new ListenableWorker.Result.Retry());
             } else {
-                this.worker.p.k(future);
+                this.worker.future.setFuture(future);
             }
         }
     }

@@ -14,15 +14,15 @@ public class ConstraintStopRunnableTest {
     @Test
     public void unmetConstraintsRetryElseTheWorkerFollows() throws InterruptedException {
         ConstraintTrackingWorker unmet = new ConstraintTrackingWorker();
-        unmet.o = true;
+        unmet.constraintsUnmet = true;
         new ConstraintStopRunnable(unmet, new WorkFuture<Object>()).run();
-        assertTrue(unmet.p.get(0) instanceof ListenableWorker.a_2.b_2);
+        assertTrue(unmet.future.get(0) instanceof ListenableWorker.Result.Retry);
 
         ConstraintTrackingWorker met = new ConstraintTrackingWorker();
         WorkFuture<Object> inner = new WorkFuture<>();
         new ConstraintStopRunnable(met, inner).run();
-        assertNull(met.p.get(0));
-        inner.i("done");
-        assertEquals("done", met.p.get(1000));
+        assertNull(met.future.get(0));
+        inner.set("done");
+        assertEquals("done", met.future.get(1000));
     }
 }

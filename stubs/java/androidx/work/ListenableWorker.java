@@ -2,13 +2,13 @@ package androidx.work;
 
 /**
  * Stand-in for androidx.work's ListenableWorker (the real artifact does not fit): only its result
- * type a_2 and the retry result a_2.b_2.
+ * type Result and the retry result Result.Retry.
  */
 public abstract class ListenableWorker {
-    public abstract static class a_2 {
+    public abstract static class Result {
         /** Retry: run the work again later. */
-        public static final class b_2 extends a_2 {
-            public b_2() {
+        public static final class Retry extends Result {
+            public Retry() {
             }
         }
     }

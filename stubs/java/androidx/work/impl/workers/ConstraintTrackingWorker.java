@@ -5,11 +5,11 @@ import androidx.work.ListenableWorker;
 import futures.WorkFuture;
 
 /**
- * Stand-in for androidx.work's ConstraintTrackingWorker (the real artifact does not fit): the lock
- * n, the "constraints unmet" flag o and the worker's result future p.
+ * Stand-in for androidx.work's ConstraintTrackingWorker (the real artifact does not fit): the lock,
+ * the "constraints unmet" flag and the worker's result future.
  */
 public class ConstraintTrackingWorker extends ListenableWorker {
-    public final Object n = new Object();
-    public volatile boolean o;
-    public final WorkFuture<Object> p = new WorkFuture<>();
+    public final Object lock = new Object();
+    public volatile boolean constraintsUnmet;
+    public final WorkFuture<Object> future = new WorkFuture<>();
 }

@@ -13,7 +13,6 @@ import flow.States;
 
 import app.core.Board;
 import app.net.AddressResolver;
-import app.net.SocketClient;
 
 /**
  * A Scene that shows the logo fade, then a paged grid of stage boxes, then a popup for the chosen
@@ -67,12 +66,8 @@ public final class LevelSelectScreen extends Scene {
       i++;
     }
     this.canvas.spriteLoader.clear();
-    MainCanvas mainCanvas2 = this.canvas;
-    ImageManager imageManager = mainCanvas2.images;
-    imageManager.reset();
-    MainCanvas mainCanvas3 = this.canvas;
-    SpritePool instance = mainCanvas3.spritePool;
-    instance.releaseAll();
+    this.canvas.images.reset();
+    this.canvas.spritePool.releaseAll();
     this.canvas.soundPlayer.stopAllTracks();
     this.graphics.resetClip();
     this.overlay.resetClip();
@@ -199,10 +194,8 @@ public final class LevelSelectScreen extends Scene {
         if (key.pressed) {
           int selectedItem = key.flags;
           this.canvas.soundPlayer.playSound(R.raw.select);
-          MainCanvas mainCanvas4 = this.canvas;
-          mainCanvas4.input.keys[4].pressed = false;
-          MainCanvas mainCanvas5 = this.canvas;
-          mainCanvas5.input.keys[2].pressed = false;
+          this.canvas.input.keys[4].pressed = false;
+          this.canvas.input.keys[2].pressed = false;
           switch (selectedItem) {
             // 90 is the back label and 91/92 are the page arrows, all created in init. Any other
             // slot is taken as a stage index.
@@ -211,21 +204,18 @@ public final class LevelSelectScreen extends Scene {
               MainCanvas.gameThread.startScene(2);
               return false;
             case 91:
-              MainCanvas mainCanvas6 = this.canvas;
-              mainCanvas6.camera.page--;
+              this.canvas.camera.page--;
               this.canvas.spritePool.locked = false;
               return false;
             case 92:
-              MainCanvas mainCanvas7 = this.canvas;
-              mainCanvas7.camera.page++;
+              this.canvas.camera.page++;
               this.canvas.spritePool.locked = false;
               return false;
             default:
               // The dimmed frame is copied into overlay. The popup state draws that copy as its
               // background every frame.
               this.state = 10;
-              MainCanvas mainCanvas17 = this.canvas;
-              mainCanvas17.stage.index = selectedItem;
+              this.canvas.stage.index = selectedItem;
               this.canvas.spritePool.locked = false;
               this.graphics.setColor(-1442840576);
               this.graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -300,19 +290,16 @@ public final class LevelSelectScreen extends Scene {
           if (key2.pressed) {
             int selectedItem2 = key2.flags;
             this.canvas.soundPlayer.playSound(R.raw.select);
-            MainCanvas mainCanvas21 = this.canvas;
-            mainCanvas21.input.keys[4].pressed = false;
-            MainCanvas mainCanvas22 = this.canvas;
-            mainCanvas22.input.keys[2].pressed = false;
+            this.canvas.input.keys[4].pressed = false;
+            this.canvas.input.keys[2].pressed = false;
             // 95, 96 and 97 are the start, cancel and rank labels created in init.
             switch (selectedItem2) {
               case 95:
-                Board gameConfig2 = this.stageConfig;
                 int stageIndex = this.canvas.stage.index;
-                gameConfig2.width = 2131230856 + stageIndex;
+                this.stageConfig.width = R.drawable.stage_000 + stageIndex;
                 // Height gets the same value init used as this stage's thumbnail resource id, base
-                // 2131230936 plus the index.
-                gameConfig2.height = stageIndex + 2131230936;
+                // mask_000 plus the index.
+                this.stageConfig.height = stageIndex + R.drawable.mask_000;
                 MainCanvas.gameThread.startScene(7);
                 this.overlay.drawBitmap(this.graphics, this.graphics.width, this.graphics.height);
                 break;
@@ -324,23 +311,19 @@ public final class LevelSelectScreen extends Scene {
                 this.state = 4;
                 break;
               case 97:
-                MainCanvas mainCanvas27 = this.canvas;
                 // The ranking uses a 1-based stage number. For example, index 4 gives 5 and the
                 // label "5,5 Stage".
-                int selectedStage = mainCanvas27.stage.index + 1;
-                MainGame mainGame2 = mainCanvas27.activity;
-                String userId = mainCanvas27.gameId;
-                String userName = mainCanvas27.version;
+                int selectedStage = this.canvas.stage.index + 1;
+                String userId = this.canvas.gameId;
+                String userName = this.canvas.version;
                 String rankLabel = "" + selectedStage + "," + selectedStage + " Stage";
-                MainCanvas mainCanvas29 = this.canvas;
-                mainGame2.openRankingWithTids(userId, userName, selectedStage, rankLabel, mainCanvas29.camera.userId, mainCanvas29.camera.nickname);
+                this.canvas.activity.openRankingWithTids(userId, userName, selectedStage, rankLabel, this.canvas.camera.userId, this.canvas.camera.nickname);
                 break;
               default:
                 break;
             }
-            MainCanvas mainCanvas32 = this.canvas;
             // The pool is unlocked after every handled popup click, whichever label it was.
-            mainCanvas32.spritePool.locked = false;
+            this.canvas.spritePool.locked = false;
             return false;
           }
         }
@@ -398,7 +381,7 @@ public final class LevelSelectScreen extends Scene {
       BitmapSlot levelImage = null;
       Graphics loader = this.graphics;
       // Thumbnails use consecutive resource ids, one per stage.
-      int resId = 2131230936 + num;
+      int resId = R.drawable.mask_000 + num;
       ImageManager cache = this.canvas.images;
       // Stage thumbnails are decoded at a fifth of their size
       load:
@@ -447,16 +430,11 @@ public final class LevelSelectScreen extends Scene {
     MainCanvas mainCanvas = this.canvas;
     // Slot ids 90 to 97 must match the switch cases in isReady.
     mainCanvas.spritePool.createLabel(mainCanvas, 90, mainCanvas.context.getString(R.string.back), 40, -1, -16777216, 100, MainCanvas.screenHeight - 50, 5);
-    MainCanvas mainCanvas2 = this.canvas;
-    mainCanvas2.spritePool.spawn(91, this.graphics.loadImage(R.drawable.left_00, mainCanvas2.images), this.graphics.loadImage(R.drawable.left_01, this.canvas.images), 25, MainCanvas.centerY);
-    MainCanvas mainCanvas3 = this.canvas;
-    mainCanvas3.spritePool.spawn(92, this.graphics.loadImage(R.drawable.right_00, mainCanvas3.images), this.graphics.loadImage(R.drawable.right_01, this.canvas.images), MainCanvas.screenWidth - 25, MainCanvas.centerY);
-    MainCanvas mainCanvas4 = this.canvas;
-    mainCanvas4.spritePool.createLabel(mainCanvas4, 95, mainCanvas4.context.getString(R.string.start), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 80, 6);
-    MainCanvas mainCanvas7 = this.canvas;
-    mainCanvas7.spritePool.createLabel(mainCanvas7, 96, mainCanvas7.context.getString(R.string.cancel), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 10, 6);
-    MainCanvas mainCanvas8 = this.canvas;
-    mainCanvas8.spritePool.createLabel(mainCanvas8, 97, mainCanvas8.context.getString(R.string.rank), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY + 60, 6);
+    this.canvas.spritePool.spawn(91, this.graphics.loadImage(R.drawable.left_00, this.canvas.images), this.graphics.loadImage(R.drawable.left_01, this.canvas.images), 25, MainCanvas.centerY);
+    this.canvas.spritePool.spawn(92, this.graphics.loadImage(R.drawable.right_00, this.canvas.images), this.graphics.loadImage(R.drawable.right_01, this.canvas.images), MainCanvas.screenWidth - 25, MainCanvas.centerY);
+    this.canvas.spritePool.createLabel(this.canvas, 95, this.canvas.context.getString(R.string.start), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 80, 6);
+    this.canvas.spritePool.createLabel(this.canvas, 96, this.canvas.context.getString(R.string.cancel), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY - 10, 6);
+    this.canvas.spritePool.createLabel(this.canvas, 97, this.canvas.context.getString(R.string.rank), 40, -16777216, -16733526, MainCanvas.centerX + 150, MainCanvas.centerY + 60, 6);
     int state = MainCanvas.gameThread.requestedPhase;
     if (state != 0) {
       this.active = true;
@@ -471,20 +449,15 @@ public final class LevelSelectScreen extends Scene {
       // Cleared once read, so a requested state applies to one init only.
       MainCanvas.gameThread.requestedPhase = 0;
     }
-    MainCanvas mainCanvas9 = this.canvas;
     // Host and port are set before the resolver thread starts, because that thread is given the
     // same client.
-    mainCanvas9.socket.host = "server.example";
-    MainCanvas mainCanvas10 = this.canvas;
-    mainCanvas10.socket.port = 8081;
-    MainCanvas mainCanvas11 = this.canvas;
-    mainCanvas11.socket.remoteAddress = null;
-    MainCanvas mainCanvas12 = this.canvas;
-    SocketClient socketClient = mainCanvas12.socket;
+    this.canvas.socket.host = "server.example";
+    this.canvas.socket.port = 8081;
+    this.canvas.socket.remoteAddress = null;
     // Cleared before the resolver starts, so its result is not overwritten.
-    socketClient.resolvedAddress = socketClient.remoteAddress;
+    this.canvas.socket.resolvedAddress = this.canvas.socket.remoteAddress;
     new Thread(new AddressResolver(this.canvas.socket)).start();
-    mainCanvas12.soundPlayer.loadMusic(R.raw.title);
+    this.canvas.soundPlayer.loadMusic(R.raw.title);
     this.canvas.soundPlayer.playMusic();
   }
 

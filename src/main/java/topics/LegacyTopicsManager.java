@@ -7,6 +7,6 @@ public final class LegacyTopicsManager extends BaseTopicsManager {
     public LegacyTopicsManager(Context context) {
         // Hands the platform TopicsManager to the base; it is null when the service is
         // unavailable.
-        super((TopicsManager) context.getSystemService(TopicsManager.class));
+        super(context.getSystemService(TopicsManager.class));
     }
 }

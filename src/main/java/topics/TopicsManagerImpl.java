@@ -8,7 +8,7 @@ import checks.Checks;
 
 public final class TopicsManagerImpl extends BaseTopicsManager {
     public TopicsManagerImpl(Context context) {
-        super((TopicsManager) context.getSystemService(TopicsManager.class));
+        super(context.getSystemService(TopicsManager.class));
     }
 
     @Override // topics.BaseTopicsManager

@@ -92,7 +92,7 @@ public final class Message {
         KeyValue pair;
         if(size > 1) {
             for(int i = 0; i < size - 1; i++) {
-                pair = (KeyValue)pairs.get(i);
+                pair = pairs.get(i);
                 // A null value is written as the text "null".
                 raw += pair.key + "=" + pair.value + "&";
             }

@@ -271,7 +271,7 @@ public final class SocketClient {
         if(outbox.size() < 1) return;
         if(!connected) return;
         try {
-            PendingRequest req = (PendingRequest)outbox.remove(0);
+            PendingRequest req = outbox.remove(0);
             Message msg = req.message;
             msg.serialize();
             this.listener = req.listener;

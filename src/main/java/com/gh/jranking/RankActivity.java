@@ -286,13 +286,13 @@ public class RankActivity extends JMainGame
 			player.score = score;
 			((TextView) appdLayout.selfView.findViewById(Res.getId("gr_appd_score"))).setText(getString(Res.getStringId("gr_score")) + " " + score);
 			// An empty nickname is shown as "no_name".
-			if(((String) player.name).equals(""))
+			if(player.name.equals(""))
 			{
 				appdLayout.nameInput.setText("no_name");
 			}
 			else
 			{
-				appdLayout.nameInput.setText((String) player.name);
+				appdLayout.nameInput.setText(player.name);
 			}
 			appdLayout.commentInput.setText(comment);
 			// The comment is displayed only and cannot be edited.
@@ -539,7 +539,7 @@ public class RankActivity extends JMainGame
 	public final void finishWithResult()
 	{
 		Intent i = getIntent();
-		i.putExtra(RankActivity.NICK_NAME, (String) player.name);
+		i.putExtra(RankActivity.NICK_NAME, player.name);
 		i.putExtra(RankActivity.USER_ID, data.selectedId);
 		i.putExtra(RankActivity.TOURNAMENT_ID, tournamentId);
 		setResult(RESULT_OK, i);

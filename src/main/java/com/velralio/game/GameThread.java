@@ -186,7 +186,7 @@ public final class GameThread extends Thread {
 
 		// Events are handled oldest first. A null entry discards the whole queue.
 		while (mc.scene.events.size() > 0) {
-			final Event k = (Event) mc.scene.events.get(0);
+			final Event k = mc.scene.events.get(0);
 			if (k == null) {
 				mc.scene.events.clear();
 				break;
@@ -232,7 +232,7 @@ public final class GameThread extends Thread {
 		 if(mc.scene.isReady()) {
 			 KeyInput.Key[] keys =mc.input.keys; 
 			 
-			 KeyInput.Key key= (KeyInput.Key) keys[0];
+			 KeyInput.Key key= keys[0];
 			 
 	         // Down and up flags are cleared once the scene is ready, after this frame's events
 	         // are applied. Slot 1 stays pressed until an up arrives.

@@ -101,9 +101,8 @@ public abstract class MeasurementApi {
             // DirectExecutor(0) runs the callback inline, the same as Runnable::run in the other
             // calls.
             Executor executor = new DirectExecutor(0);
-            MeasurementManager measurementManager = this.manager;
             ResultCallback callback = ResultData.receiverFor(handle);
-            measurementManager.registerTrigger(uri, executor, callback);
+            this.manager.registerTrigger(uri, executor, callback);
             Object result = handle.result();
             SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
             if (result == suspended) {

@@ -47,7 +47,7 @@ public final class AdLoader implements Runnable
             AdRequest request = new AdRequest(builder);
             MainGame.AdViewCallback listener = activity.new AdViewCallback();
             activity.adView.setAdListener(listener);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM|Gravity.CENTER);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.CENTER);
             activity.adView.setLayoutParams(params);
             activity.rootLayout.addView(activity.adView);
             activity.adView.requestFocus();

@@ -37,7 +37,7 @@ public final class EditTextSetup implements Runnable
         owner.editText.setText(owner.canvas.camera.nickname);
         owner.editText.setTextSize(8.0F);
         
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 0.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
         owner.editText.setLayoutParams(params);
         owner.editText.setSingleLine();
         

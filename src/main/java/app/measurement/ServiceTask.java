@@ -12,14 +12,12 @@ public abstract class ServiceTask implements Runnable
         // getClass() throws NullPointerException when the clock is null, so that fails at
         // construction rather than later.
         measurement.clock.getClass();
-        long currentTimeMillis=System.currentTimeMillis();
-        this.creationTime=currentTimeMillis;
+        this.creationTime=System.currentTimeMillis();
 
         measurement.clock.getClass();
         // Elapsed realtime counts from boot and ignores wall-clock changes. Both stamps are taken
         // now so they mark the event, not the run.
-        long elapsedRealtime=SystemClock.elapsedRealtime();
-        this.elapsedTime=elapsedRealtime;
+        this.elapsedTime=SystemClock.elapsedRealtime();
 
         this.logFailures=logFailures;
         }

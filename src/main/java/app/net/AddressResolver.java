@@ -18,8 +18,7 @@ public final class AddressResolver implements Runnable {
   public final void run() {
     // Constructing the address attempts resolution here. Both address fields then share the same
     // object.
-    InetSocketAddress socketAddress = new InetSocketAddress(host, port);
-    client.remoteAddress = socketAddress;
+    client.remoteAddress = new InetSocketAddress(host, port);
     client.resolvedAddress = client.remoteAddress;
   }
 }

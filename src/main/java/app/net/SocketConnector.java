@@ -17,8 +17,7 @@ public final class SocketConnector implements Runnable {
       // unresolved.
       if(client.remoteAddress == null || client.remoteAddress.getAddress() == null) {
         client.remoteAddress = null;
-        InetSocketAddress socketAddress = new InetSocketAddress(client.host, client.port);
-        client.remoteAddress = socketAddress;
+        client.remoteAddress = new InetSocketAddress(client.host, client.port);
         client.resolvedAddress = client.remoteAddress;
       }
       

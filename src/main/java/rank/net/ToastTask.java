@@ -16,8 +16,7 @@ public final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        // Duration 1 is Toast.LENGTH_LONG. This must run on a thread with a Looper, such as the UI
-        // thread.
-        Toast.makeText(context, message, 1).show();
+        // This must run on a thread with a Looper, such as the UI thread.
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

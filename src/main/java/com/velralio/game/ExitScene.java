@@ -102,8 +102,7 @@ public final class ExitScene extends Scene {
         if (button.pressed) {
             return;
         }
-        KeyInput.Key primary = canvas.input.keys[0];
-        primary.pressed = false;
+        canvas.input.keys[0].pressed = false;
         button.pressed = true;
         button.flags = slot;
     }

@@ -463,9 +463,8 @@ public final class GameScene extends Scene {
                                 // Sharing sends the frozen overlay frame, not the live graphics
                                 // surface.
                                 Bitmap bitmap = overlay.bitmap;
-                                ResultData data = resultData;
                                 MainGame activity = canvas.activity;
-                                (new ImageSaver(activity, bitmap, activity, data)).start();
+                                (new ImageSaver(activity, bitmap, activity, resultData)).start();
                                 break;
                         }
                         canvas.soundPlayer.playSound(R.raw.select);
@@ -723,15 +722,13 @@ public final class GameScene extends Scene {
                 return;
             }
             SpriteFile.FrameInfo animator = targetAnimation;
-            int drawX = x;
-            int drawY = y;
             SpriteFile.SpriteSheet sheet = animator.sheetRef;
             SpriteFile.Point animation = sheet.points[animator.originY];
             SpriteFile.Sequence frame = sheet.sequences[animator.duration];
             for (int i = 0; i < frame.width; i++) {
                 SpriteFile.Cell part = frame.cells[i];
-                int partX = drawX - frame.x + part.x;
-                int partY = drawY - frame.y + part.y;
+                int partX = x - frame.x + part.x;
+                int partY = y - frame.y + part.y;
                 SpriteFile.Box module = animator.sheetRef.boxes[part.width];
                 Canvas target = graphics.canvas;
                 Paint paint = graphics.paint;

@@ -128,9 +128,7 @@ public final class LevelSelectScreen extends Scene {
             this.canvas.spritePool.draw(this.graphics, i);
           }
           this.graphics.setAlpha(255);
-          int previousTimer = this.timer;
-          int unusedWidth = MainCanvas.screenWidth;
-          this.timer = previousTimer + GameThread.frameMillis;
+          this.timer += GameThread.frameMillis;
           if (this.timer >= 1000) {
             // The easing is prepared before the switch to the inactive branch, where
             // sineValue(timer) places the level-select banner until timer reaches 1000.
@@ -349,7 +347,6 @@ public final class LevelSelectScreen extends Scene {
     if (key.pressed) {
       return;
     }
-    int unusedMode = Graphics.NONE;
     keys[0].pressed = false;
     key.pressed = true;
     key.flags = flags;

@@ -99,8 +99,7 @@ public final class LogoScene extends Scene {
         if (button.pressed) {
             return;
         }
-        KeyInput.Key primary = canvas.input.keys[0];
-        primary.pressed = false;
+        canvas.input.keys[0].pressed = false;
         button.pressed = true;
         button.flags = slot;
     }

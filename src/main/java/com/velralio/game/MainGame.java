@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class MainGame extends Activity {
         display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         rootLayout = new FrameLayout(this);
 
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         canvasLayout = new FrameLayout(this);
         canvasLayout.setLayoutParams(new FrameLayout.LayoutParams
                 (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 0));
@@ -156,7 +157,7 @@ public class MainGame extends Activity {
         }
         lifecycleState = 0;
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust game audio.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     }
 
@@ -356,7 +357,7 @@ public class MainGame extends Activity {
                     if (exitToast == null) {
                         // Duration 1 is Toast.LENGTH_LONG. The toast is static, so it is reused
                         // across instances.
-                        exitToast = Toast.makeText(this, R.string.exit_info, 1);
+                        exitToast = Toast.makeText(this, R.string.exit_info, Toast.LENGTH_LONG);
                     }
                     exitToast.show();
                     exitPending = true;
@@ -473,7 +474,7 @@ public class MainGame extends Activity {
         intent.putExtra("IP", "gs.example");
         intent.putExtra("PORT", 8081);
         intent.putExtra("ORT", 1);
-        intent.putExtra("BGID", "2131231037");
+        intent.putExtra("BGID", String.valueOf(R.drawable.rank_bg));
         this.startActivityForResult(intent, 10);
     }
 
@@ -494,7 +495,7 @@ public class MainGame extends Activity {
         intent.putExtra("ORT", 1);
         intent.putExtra("SCORE", score);
         intent.putExtra("LV", level);
-        intent.putExtra("BGID", "2131231037");
+        intent.putExtra("BGID", String.valueOf(R.drawable.rank_bg));
         this.startActivityForResult(intent, 11);
     }
 

@@ -8,14 +8,15 @@ import android.view.InputEvent;
 
 import callbacks.ResultCallback;
 import checks.Checks;
-import coroutine.RankExtraHelper;
-import lookup.ResourceLookup;
 import outcome.Done;
 import results.ResultData;
 import state.SuspendState;
 import suspension.SuspendHandle;
 
 import java.util.concurrent.Executor;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Suspending wrapper over the platform MeasurementManager; each call returns its value directly or
@@ -48,16 +49,16 @@ public abstract class MeasurementApi {
             throw null;
         }
 
-        public Object deleteRegistrationsWith(RegistrationDeletion request, RankExtraHelper<? super Done> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object deleteRegistrationsWith(RegistrationDeletion request, Continuation<? super Done> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             deleteRegistrations();
             throw null;
         }
 
         @Override // measurement.MeasurementApi
-        public Object getMeasurementApiStatus(RankExtraHelper<? super Integer> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object getMeasurementApiStatus(Continuation<? super Integer> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             // The handle is created and prepared before the platform call because the callback
             // passed to that call is built from it.
             handle.prepare();
@@ -71,14 +72,14 @@ public abstract class MeasurementApi {
             // Only a suspended result triggers onSuspended; a value delivered during the call is
             // returned at once.
             if (result == SuspendState.COROUTINE_SUSPENDED) {
-                ResultData.onSuspended(rankExtraHelper);
+                ResultData.onSuspended(continuation);
             }
             return result;
         }
 
         @Override // measurement.MeasurementApi
-        public Object registerSource(Uri uri, InputEvent inputEvent, RankExtraHelper<? super Done> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object registerSource(Uri uri, InputEvent inputEvent, Continuation<? super Done> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             Executor executor = Runnable::run;
             MeasurementManager measurementManager = this.manager;
@@ -87,7 +88,7 @@ public abstract class MeasurementApi {
             Object result = handle.result();
             SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
             if (result == suspended) {
-                ResultData.onSuspended(rankExtraHelper);
+                ResultData.onSuspended(continuation);
             }
             // These calls report completion only, so any non-suspended result is turned into
             // Done.INSTANCE.
@@ -95,8 +96,8 @@ public abstract class MeasurementApi {
         }
 
         @Override // measurement.MeasurementApi
-        public Object registerTrigger(Uri uri, RankExtraHelper<? super Done> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object registerTrigger(Uri uri, Continuation<? super Done> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             // DirectExecutor(0) runs the callback inline, the same as Runnable::run in the other
             // calls.
@@ -106,29 +107,29 @@ public abstract class MeasurementApi {
             Object result = handle.result();
             SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
             if (result == suspended) {
-                ResultData.onSuspended(rankExtraHelper);
+                ResultData.onSuspended(continuation);
             }
             return result == suspended ? result : Done.INSTANCE;
         }
 
-        public Object registerWebSourceWith(WebSourceRequest request, RankExtraHelper<? super Done> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object registerWebSourceWith(WebSourceRequest request, Continuation<? super Done> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             registerWebSource();
             throw null;
         }
 
-        public Object registerWebTriggerWith(WebTriggerRequest request, RankExtraHelper<? super Done> rankExtraHelper) {
-            SuspendHandle handle = new SuspendHandle(ResourceLookup.wrap(rankExtraHelper));
+        public Object registerWebTriggerWith(WebTriggerRequest request, Continuation<? super Done> continuation) {
+            SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             registerWebTrigger();
             throw null;
         }
     }
 
-    public abstract Object getMeasurementApiStatus(RankExtraHelper<? super Integer> rankExtraHelper);
+    public abstract Object getMeasurementApiStatus(Continuation<? super Integer> continuation);
 
-    public abstract Object registerSource(Uri uri, InputEvent inputEvent, RankExtraHelper<? super Done> rankExtraHelper);
+    public abstract Object registerSource(Uri uri, InputEvent inputEvent, Continuation<? super Done> continuation);
 
-    public abstract Object registerTrigger(Uri uri, RankExtraHelper<? super Done> rankExtraHelper);
+    public abstract Object registerTrigger(Uri uri, Continuation<? super Done> continuation);
 }

@@ -1,7 +1,7 @@
 package results;
 
 import callbacks.ResultCallback;
-import coroutine.RankExtraHelper;
+import kotlin.coroutines.Continuation;
 import suspension.SuspendHandle;
 
 public final class ResultData {
@@ -13,6 +13,6 @@ public final class ResultData {
      * Called when a call returned COROUTINE_SUSPENDED; nothing is kept about pending calls, so
      * this is only a hook.
      */
-    public static void onSuspended(RankExtraHelper<?> continuation) {
+    public static void onSuspended(Continuation<?> continuation) {
     }
 }

@@ -1,6 +1,7 @@
 package suspension;
 
-import coroutine.RankExtraHelper;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 import state.SuspendState;
 
 /**
@@ -8,13 +9,13 @@ import state.SuspendState;
  * result(); any other time it resumes the continuation.
  */
 public final class SuspendHandle<T> {
-    public final RankExtraHelper<? super T> continuation;
+    public final Continuation<? super T> continuation;
     private boolean waiting;
     private boolean done;
     private T value;
     private Exception error;
 
-    public SuspendHandle(RankExtraHelper<? super T> continuation) {
+    public SuspendHandle(Continuation<? super T> continuation) {
         this.continuation = continuation;
     }
 
@@ -25,13 +26,13 @@ public final class SuspendHandle<T> {
 
     public void resume(T value) {
         if (!keep(value, null)) {
-            this.continuation.resume(value);
+            this.continuation.resumeWith(value);
         }
     }
 
     public void fail(Exception error) {
         if (!keep(null, error)) {
-            this.continuation.resumeWithException(error);
+            this.continuation.resumeWith(ResultKt.createFailure(error));
         }
     }
 

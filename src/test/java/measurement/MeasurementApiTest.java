@@ -9,8 +9,10 @@ import android.content.ContextWrapper;
 import android.net.Uri;
 
 import callbacks.ResultCallback;
-import coroutine.RankExtraHelper;
-import lookup.ResourceLookup;
+import kotlin.ResultKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +23,23 @@ import suspension.SuspendHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementApiTest {
-    static final class Continuation implements RankExtraHelper<Object> {
+    static final class Continuation implements kotlin.coroutines.Continuation<Object> {
         Object value;
         Throwable error;
 
         @Override
-        public void resume(Object value) {
-            this.value = value;
+        public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
         }
 
         @Override
-        public void resumeWithException(Throwable error) {
-            this.error = error;
+        public void resumeWith(Object result) {
+            try {
+                ResultKt.throwOnFailure(result);
+                this.value = result;
+            } catch (Throwable error) {
+                this.error = error;
+            }
         }
     }
 
@@ -66,7 +73,7 @@ public class MeasurementApiTest {
     @Test
     public void valueDeliveredLaterGoesToTheContinuation() {
         Continuation continuation = new Continuation();
-        SuspendHandle<Object> handle = new SuspendHandle<>(ResourceLookup.wrap(continuation));
+        SuspendHandle<Object> handle = new SuspendHandle<>(IntrinsicsKt.intercepted(continuation));
         handle.prepare();
         ResultCallback<Object> callback = ResultData.receiverFor(handle);
         assertSame(SuspendState.COROUTINE_SUSPENDED, handle.result());

@@ -17,6 +17,7 @@ import java.util.concurrent.Executor;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 /**
  * Suspending wrapper over the platform MeasurementManager; each call returns its value directly or
@@ -65,14 +66,13 @@ public abstract class MeasurementApi {
             // Runnable::run delivers the callback on whichever thread the platform completes on,
             // with no thread switch.
             Executor executor = Runnable::run;
-            MeasurementManager measurementManager = this.manager;
             ResultCallback callback = ResultData.receiverFor(handle);
-            measurementManager.getMeasurementApiStatus(executor, callback);
+            this.manager.getMeasurementApiStatus(executor, callback);
             Object result = handle.result();
-            // Only a suspended result triggers onSuspended; a value delivered during the call is
-            // returned at once.
+            // Only a suspended result is reported to the debug probe; a value delivered during the
+            // call is returned at once.
             if (result == SuspendState.COROUTINE_SUSPENDED) {
-                ResultData.onSuspended(continuation);
+                DebugProbesKt.probeCoroutineSuspended(continuation);
             }
             return result;
         }
@@ -82,13 +82,12 @@ public abstract class MeasurementApi {
             SuspendHandle handle = new SuspendHandle(IntrinsicsKt.intercepted(continuation));
             handle.prepare();
             Executor executor = Runnable::run;
-            MeasurementManager measurementManager = this.manager;
             ResultCallback callback = ResultData.receiverFor(handle);
-            measurementManager.registerSource(uri, inputEvent, executor, callback);
+            this.manager.registerSource(uri, inputEvent, executor, callback);
             Object result = handle.result();
             SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
             if (result == suspended) {
-                ResultData.onSuspended(continuation);
+                DebugProbesKt.probeCoroutineSuspended(continuation);
             }
             // These calls report completion only, so any non-suspended result is turned into
             // Done.INSTANCE.
@@ -107,7 +106,7 @@ public abstract class MeasurementApi {
             Object result = handle.result();
             SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
             if (result == suspended) {
-                ResultData.onSuspended(continuation);
+                DebugProbesKt.probeCoroutineSuspended(continuation);
             }
             return result == suspended ? result : Done.INSTANCE;
         }

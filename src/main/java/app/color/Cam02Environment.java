@@ -1,10 +1,10 @@
 package app.color;
 
-import colorutil.ResourceLookup;
+import colorutil.Colorimetry;
 
 /**
  * Holds viewing-condition parameters. DEFAULT is computed once in the static block from
- * ResourceLookup values and is never recomputed.
+ * Colorimetry values and is never recomputed.
  */
 public final class Cam02Environment {
     public final float backgroundRatio;
@@ -38,9 +38,9 @@ public final class Cam02Environment {
     }
 
     static {
-      float[] whitePoint = ResourceLookup.whitePoint;
+      float[] whitePoint = Colorimetry.whitePoint;
 
-      float sRGBLuminance = ResourceLookup.backgroundLuminance();
+      float sRGBLuminance = Colorimetry.backgroundLuminance();
       // Scales the background luminance by a fixed factor, for example 100 becomes about 63.66.
       float adaptingLuminance =
           (float) (sRGBLuminance * 63.66197723675813 / 100.0);
@@ -49,7 +49,7 @@ public final class Cam02Environment {
       float Yw = whitePoint[1];
       float Zw = whitePoint[2];
 
-      float[][] sRGB = ResourceLookup.rgbMatrix;
+      float[][] sRGB = Colorimetry.rgbMatrix;
       // Each channel is one row of rgbMatrix applied to the white point (X, Y, Z).
       float Rw =
           Xw * sRGB[0][0] +
@@ -134,7 +134,7 @@ public final class Cam02Environment {
 
       // Background luminance relative to the white point's Y component.
       float surroundRatio =
-          ResourceLookup.backgroundLuminance() /
+          Colorimetry.backgroundLuminance() /
               whitePoint[1];
 
       float brightness =

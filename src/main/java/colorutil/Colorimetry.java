@@ -3,7 +3,7 @@ package colorutil;
 /**
  * Textbook colorimetry for Cam02Environment's default viewing conditions.
  */
-public final class ResourceLookup {
+public final class Colorimetry {
     /** The D65 white in XYZ on the scale Y = 100 (CIE 1931 2-degree observer). */
     public static final float[] whitePoint = {95.047F, 100.0F, 108.883F};
 

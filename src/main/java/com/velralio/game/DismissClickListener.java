@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener
 {
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -162,19 +162,19 @@ public class MainGame extends Activity {
     }
 
     @Override
-    public final Dialog onCreateDialog(int paramInt) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        switch (paramInt) {
+    public final Dialog onCreateDialog(int id) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        switch (id) {
             default:
                 break;
             case 1:
-                localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
-                localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.input.keys[4];
-                        localKey.pressed = true;
-                        localKey.flags = 11002;
-                        paramAnonymousDialogInterface.dismiss();
+                builder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        KeyInput.Key key = canvas.input.keys[4];
+                        key.pressed = true;
+                        key.flags = 11002;
+                        dialog.dismiss();
                     }
                 });
                 // Dialogs 1 and 10 can be cancelled without pressing a button, so no key code is
@@ -182,59 +182,59 @@ public class MainGame extends Activity {
                 break;
             case 0:
             {
-                localBuilder.setTitle("PAUSE").setMessage(R.string.pause_info);
-                localBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.input.keys[4];
-                        localKey.pressed = true;
-                        localKey.flags = 1000;
-                        paramAnonymousDialogInterface.dismiss();
+                builder.setTitle("PAUSE").setMessage(R.string.pause_info);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        KeyInput.Key key = canvas.input.keys[4];
+                        key.pressed = true;
+                        key.flags = 1000;
+                        dialog.dismiss();
                     }
                 });
-                localBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.input.keys[4];
-                        localKey.pressed = true;
-                        localKey.flags = 1001;
-                        paramAnonymousDialogInterface.dismiss();
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        KeyInput.Key key = canvas.input.keys[4];
+                        key.pressed = true;
+                        key.flags = 1001;
+                        dialog.dismiss();
                     }
                 }).setCancelable(false);
                 break;
             }
             case 2:
-                localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
-                localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.input.keys[4];
-                        localKey.pressed = true;
-                        localKey.flags = 11002;
-                        paramAnonymousDialogInterface.dismiss();
+                builder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        KeyInput.Key key = canvas.input.keys[4];
+                        key.pressed = true;
+                        key.flags = 11002;
+                        dialog.dismiss();
                     }
                 }).setCancelable(false);
                 break;
             case 9:
             {
-                localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
-                localBuilder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                builder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
+                builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         // canvas.updateUrl must be set before dialog 9 is shown.
                         intent.setData(Uri.parse(canvas.updateUrl));
                         startActivity(intent);
-                        paramAnonymousDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.no, new DismissClickListener()).setCancelable(false);
                 break;
             }
             case 10:
             {
-                localBuilder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
-                localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        KeyInput.Key localKey = canvas.input.keys[4];
-                        localKey.pressed = true;
-                        localKey.flags = 11002;
-                        paramAnonymousDialogInterface.dismiss();
+                builder.setTitle(canvas.dialogTitle).setMessage(canvas.dialogMessage);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, int which) {
+                        KeyInput.Key key = canvas.input.keys[4];
+                        key.pressed = true;
+                        key.flags = 11002;
+                        dialog.dismiss();
                         // Stops the scene before finishing so its loop ends with the activity.
                         if (MainCanvas.gameThread != null) {
                             MainCanvas.gameThread.setRunning(false);
@@ -245,7 +245,7 @@ public class MainGame extends Activity {
                 break;
             }
         }
-        return localBuilder.create();
+        return builder.create();
     }
 
     @Override

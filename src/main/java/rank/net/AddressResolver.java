@@ -11,10 +11,10 @@ public final class AddressResolver implements Runnable {
 	public final String host;
 	public final int port;
 
-	public AddressResolver(SocketClient paramSocketClient, String paramString, int paramInt) {
-		this.client = paramSocketClient;
-		this.host = paramString;
-		this.port = paramInt;
+	public AddressResolver(SocketClient client, String host, int port) {
+		this.client = client;
+		this.host = host;
+		this.port = port;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import java.net.InetSocketAddress;
 public final class ConnectTask implements Runnable {
     public final SocketClient client;
 
-    public ConnectTask(SocketClient paramSocketClient) {
-        client = paramSocketClient;
+    public ConnectTask(SocketClient client) {
+        this.client = client;
     }
 
     @Override

@@ -21,41 +21,40 @@ public final class RankAdapter extends ArrayAdapter<Object> {
 	/**
 	 * The first activity is the adapter context; the second is kept for its inflater and its data.
 	 */
-	public RankAdapter(RankActivity paramRankActivity, int paramInt, ArrayList paramArrayList, RankActivity paramRankActivity2) {
-		super(paramRankActivity, paramInt, paramArrayList);
-		activity = paramRankActivity2;
+	public RankAdapter(RankActivity context, int resource, ArrayList items, RankActivity owner) {
+		super(context, resource, items);
+		activity = owner;
 	}
 
 	@Override
-	public final View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
         RankEntry entry = (RankEntry)this.getItem(position);
-        final Object view;
-        RankActivity localRankActivity = this.activity;
+        final ViewHolder holder;
         // A row is inflated only when none is recycled. The holder is stored in the tag so later
         // calls skip the child lookup.
-        if(paramView == null) {
-            paramView = localRankActivity.inflater.inflate(ResourceLookup.getResource("gr_rankitem", "layout"), null);
-            view = new ViewHolder(paramView);
-            paramView.setTag(view);
+        if(convertView == null) {
+            convertView = activity.inflater.inflate(ResourceLookup.getResource("gr_rankitem", "layout"), null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder)paramView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
         // Row backgrounds are set only while an id is selected.
-        if(localRankActivity.data.selectedId > -1) {
+        if(activity.data.selectedId > -1) {
             // the id is the last "_"-separated part of the key
             String id[] = entry.key.split("_");
             // A key like "abc_12" gives 12; parseInt throws if the last part is not a number.
             int k = java.lang.Integer.parseInt(id[id.length - 1]);
-            if(localRankActivity.data.selectedId == k) ((ViewHolder) view).root.setBackgroundResource(ResourceLookup.getResource("gr_fillrectroundme", "drawable"));
-            else ((ViewHolder) view).root.setBackgroundResource(ResourceLookup.getResource("gr_fillrectround", "drawable"));
+            if(activity.data.selectedId == k) holder.root.setBackgroundResource(ResourceLookup.getResource("gr_fillrectroundme", "drawable"));
+            else holder.root.setBackgroundResource(ResourceLookup.getResource("gr_fillrectround", "drawable"));
         }
-        ((ViewHolder) view).getTextView(ResourceLookup.getId("gr_t_st0")).setText("" + entry.rank);
-        ((ViewHolder) view).getTextView(ResourceLookup.getId("gr_t_st1")).setText("" + entry.name);
-        ((ViewHolder) view).getTextView(ResourceLookup.getId("gr_t_st2")).setText("" + entry.key);
-        ((ViewHolder) view).getTextView(ResourceLookup.getId("gr_t_st3")).setText("" + entry.score);
-        ((ViewHolder) view).getTextView(ResourceLookup.getId("gr_t_st4")).setText("" + entry.time);
+        holder.getTextView(ResourceLookup.getId("gr_t_st0")).setText("" + entry.rank);
+        holder.getTextView(ResourceLookup.getId("gr_t_st1")).setText("" + entry.name);
+        holder.getTextView(ResourceLookup.getId("gr_t_st2")).setText("" + entry.key);
+        holder.getTextView(ResourceLookup.getId("gr_t_st3")).setText("" + entry.score);
+        holder.getTextView(ResourceLookup.getId("gr_t_st4")).setText("" + entry.time);
 
-		return paramView;
+		return convertView;
 	}
 
 	@Override
@@ -77,14 +76,14 @@ public final class RankAdapter extends ArrayAdapter<Object> {
         public HashMap views = new HashMap();
         public ViewGroup root = null;
 
-        public ViewHolder(View paramView) {
-            this.itemView = paramView;
+        public ViewHolder(View view) {
+            this.itemView = view;
             views.clear();
 
-            root = (ViewGroup) paramView.findViewById(ResourceLookup.getId("gr_appd_root"));
+            root = (ViewGroup) view.findViewById(ResourceLookup.getId("gr_appd_root"));
             for (int i = 0; i < root.getChildCount(); i++) {
-                paramView = root.getChildAt(i);
-                views.put(paramView.getId(), paramView);
+                view = root.getChildAt(i);
+                views.put(view.getId(), view);
             }
         }
 

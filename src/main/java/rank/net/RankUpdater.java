@@ -12,16 +12,15 @@ import resources.ResourceLookup;
 public final class RankUpdater implements Runnable {
 	public final GRankList rankList;
 
-	public RankUpdater(GRankList paramGRankList) {
-		this.rankList = paramGRankList;
+	public RankUpdater(GRankList rankList) {
+		this.rankList = rankList;
 	}
 
 	@Override
 	public final void run() {
-         GRankList localGRankList = this.rankList;
         // A negative myRank means no rank is known; zero and above is shown as the number.
-        if(localGRankList.activity.data.myRank >= 0) ((TextView)localGRankList.findView(ResourceLookup.getId("gr_rank_myrank"))).setText("Your Ranking is " + localGRankList.activity.data.myRank);
-        else ((TextView)localGRankList.findView(ResourceLookup.getId("gr_rank_myrank"))).setText("No Ranking Data");
-        localGRankList.adapter.notifyDataSetChanged();
+        if(rankList.activity.data.myRank >= 0) ((TextView)rankList.findView(ResourceLookup.getId("gr_rank_myrank"))).setText("Your Ranking is " + rankList.activity.data.myRank);
+        else ((TextView)rankList.findView(ResourceLookup.getId("gr_rank_myrank"))).setText("No Ranking Data");
+        rankList.adapter.notifyDataSetChanged();
 	}
 }

@@ -9,9 +9,9 @@ public final class ToastTask implements Runnable {
     public final String message;
     public final Context context;
 
-    public ToastTask(RankActivity paramRankActivity, String paramString) {
-        context = paramRankActivity;
-        message = paramString;
+    public ToastTask(RankActivity activity, String message) {
+        this.context = activity;
+        this.message = message;
     }
 
     @Override

@@ -97,16 +97,16 @@ public final class Board {
         // Centres currentLayer vertically on y = 455; for example, height 300 gives 455 - 150 =
         // 305. Touch y is turned into layer coordinates by subtracting this offset.
         int top = this.offsetY = 455 - currentHeight / 2;
-        BitmapSlot bitmapSlot = this.sourceLayer;
-        int marginX = (bitmapSlot.width - current.width) / 2;
-        int marginY = (bitmapSlot.height - currentHeight) / 2;
+        BitmapSlot source = this.sourceLayer;
+        int marginX = (source.width - current.width) / 2;
+        int marginY = (source.height - currentHeight) / 2;
         // A fill can only start on a cell whose grid value is 0; otherwise the method returns
         // false.
         if (valueAt(x, y - top) == 0) {
-            BitmapSlot bitmapSlot2 = this.fillLayer;
+            BitmapSlot fillLayer = this.fillLayer;
             // fillLayer is created on first use at currentLayer's size. Later fills clear it pixel
             // by pixel instead of creating it again.
-            if (bitmapSlot2 == null) {
+            if (fillLayer == null) {
                 int layerWidth = this.currentLayer.width;
                 int layerHeight = this.currentLayer.height;
                 BitmapSlot layer = new BitmapSlot();
@@ -118,10 +118,10 @@ public final class Board {
                     layer = null;
                 }
                 this.fillLayer = layer;
-            } else if (bitmapSlot2.bitmap != null) {
-                for (int i6 = 0; i6 < bitmapSlot2.width; i6++) {
-                    for (int i7 = 0; i7 < bitmapSlot2.height; i7++) {
-                        bitmapSlot2.bitmap.setPixel(i6, i7, 0);
+            } else if (fillLayer.bitmap != null) {
+                for (int px = 0; px < fillLayer.width; px++) {
+                    for (int py = 0; py < fillLayer.height; py++) {
+                        fillLayer.bitmap.setPixel(px, py, 0);
                     }
                 }
             }

@@ -45,8 +45,8 @@ public final class DbAdapter {
         }
     }
 
-    public DbAdapter(Context context2) {
-        this.context = context2;
+    public DbAdapter(Context context) {
+        this.context = context;
         // Overrides the field initializer. DatabaseHelper reads databaseName when open() runs, so
         // this is the file that gets used.
         this.databaseName = "dalgonafree.db";

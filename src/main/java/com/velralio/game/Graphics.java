@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -48,29 +47,24 @@ public final class Graphics extends SpriteFile {
 	 * Only this constructor sets context, which loadImage and loadSpriteSheet need; size stays 0
 	 * and no bitmap is bound.
 	 */
-	public Graphics(android.graphics.Canvas c0, android.content.Context c1) {
-		context = c1;
-		canvas = c0;
+	public Graphics(android.graphics.Canvas canvas, android.content.Context context) {
+		this.context = context;
+		this.canvas = canvas;
 		paint = new android.graphics.Paint();
 		paint.setAntiAlias(true);
-		final android.graphics.Rect r = new android.graphics.Rect(0,0,0, 0);
 		width = 0;
 		height = 0;
-
-		final Matrix temp = new android.graphics.Matrix();
-
 	}
 
 	/**
-	 * Draws go into an RGB_565 bitmap of sizeX by sizeY bound to c0; the bitmap has no alpha
+	 * Draws go into an RGB_565 bitmap of sizeX by sizeY bound to canvas; the bitmap has no alpha
 	 * channel.
 	 */
-	public Graphics(android.graphics.Canvas c0, int sizeX, int sizeY) {
+	public Graphics(android.graphics.Canvas canvas, int sizeX, int sizeY) {
 
-		canvas = c0;
+		this.canvas = canvas;
 		paint = new android.graphics.Paint();
 		paint.setAntiAlias(true);
-		final android.graphics.Rect r = new android.graphics.Rect(0,0,0+  sizeX, 0+  sizeY);
 		width = sizeX;
 		height = sizeY;
 
@@ -82,9 +76,8 @@ public final class Graphics extends SpriteFile {
 		System.gc();
 		
 		bitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.RGB_565);
-		c0.setBitmap(bitmap);
+		canvas.setBitmap(bitmap);
 		
-		final Matrix temp = new android.graphics.Matrix();
 
 	}
 

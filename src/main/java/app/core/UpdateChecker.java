@@ -195,7 +195,8 @@ public final class UpdateChecker implements Runnable
         // If hashing threw, the package prefix is added to whatever Cookie held before, and a
         // null becomes the text "null".
         game.Cookie = (game.getPackageName() + "/" + game.Cookie);
-        request.set("JHC", game.Cookie);
+        String packageHash = game.Cookie;
+        request.set("JHC", packageHash);
         
         callbacks.ResultListener resultCallback = owner.resultCallback;
         // Queued only while the client is running. Otherwise the request is dropped, yet the state

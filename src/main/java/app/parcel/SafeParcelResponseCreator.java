@@ -13,56 +13,56 @@ import com.google.android.gms.common.server.response.zan;
 public final class SafeParcelResponseCreator implements Parcelable.Creator
 {
     @Override
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel parcel)
     {
-        int i = safeparcel.ParcelUtil.readObjectEnd(paramParcel);
-        int j = 0;
-        zan fromPos = null;
-        Parcel toPos = null;
-        while (paramParcel.dataPosition() < i)
+        int end = safeparcel.ParcelUtil.readObjectEnd(parcel);
+        int versionCode = 0;
+        zan fields = null;
+        Parcel data = null;
+        while (parcel.dataPosition() < end)
         {
-            int k = paramParcel.readInt();
-            switch ((char)k)
+            int header = parcel.readInt();
+            switch ((char)header)
             {
                 default:
-                    safeparcel.ParcelUtil.skipField(paramParcel, k);
+                    safeparcel.ParcelUtil.skipField(parcel, header);
                     break;
                 case 1:
-                    j = safeparcel.ParcelUtil.readInt(paramParcel, k);
+                    versionCode = safeparcel.ParcelUtil.readInt(parcel, header);
                     break;
                 case 2:
                     // Field 2 is copied byte for byte, not decoded, and a size of 0 leaves it
                     // null. Example: size 40 at position 100 copies bytes 100 to 139 into a new
                     // Parcel.
-                    int l = safeparcel.ParcelUtil.readSize(paramParcel, k);
-                    int m = paramParcel.dataPosition();
-                    if (l == 0)
+                    int length = safeparcel.ParcelUtil.readSize(parcel, header);
+                    int start = parcel.dataPosition();
+                    if (length == 0)
                     {
-                        toPos = null;
+                        data = null;
                     }
                     else
                     {
-                        toPos = Parcel.obtain();
-                        toPos.appendFrom(paramParcel, m, l);
+                        data = Parcel.obtain();
+                        data.appendFrom(parcel, start, length);
                         // Moves the outer cursor to 140 in that example, so the loop reads the
                         // next header and not the copied payload.
-                        paramParcel.setDataPosition(m + l);
+                        parcel.setDataPosition(start + length);
                     }
                     break;
                 case 3:
-                    fromPos = safeparcel.ParcelUtil.readParcelable(paramParcel, k, zan.CREATOR);
+                    fields = safeparcel.ParcelUtil.readParcelable(parcel, header, zan.CREATOR);
                     break;
 
             }
         }
-        safeparcel.ParcelUtil.ensureAtEnd(paramParcel, i);
-        return new SafeParcelResponse(j, toPos, fromPos);
+        safeparcel.ParcelUtil.ensureAtEnd(parcel, end);
+        return new SafeParcelResponse(versionCode, data, fields);
     }
 
     @Override
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-        return new SafeParcelResponse[paramInt];
+        return new SafeParcelResponse[size];
     }
 
 }

@@ -15,43 +15,43 @@ import java.util.ArrayList;
 public final class ZalCreator implements Parcelable.Creator
 {
     @Override
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel parcel)
     {
-        int i = safeparcel.ParcelUtil.readObjectEnd(paramParcel);
-        int j = 0;
-        String str = null;
-        ArrayList localArrayList = null;
+        int end = safeparcel.ParcelUtil.readObjectEnd(parcel);
+        int versionCode = 0;
+        String name = null;
+        ArrayList entries = null;
         // Fields may arrive in any order, and unknown ids are skipped. A field that is absent
         // stays 0 or null.
-        while (paramParcel.dataPosition() < i)
+        while (parcel.dataPosition() < end)
         {
-            int k = paramParcel.readInt();
+            int header = parcel.readInt();
             // The char cast keeps only the low 16 bits of the header for the switch.
-            switch ((char)k)
+            switch ((char)header)
             {
                 default:
-                    safeparcel.ParcelUtil.skipField(paramParcel, k);
+                    safeparcel.ParcelUtil.skipField(parcel, header);
                     break;
                 case 1:
-                    j = safeparcel.ParcelUtil.readInt(paramParcel, k);
+                    versionCode = safeparcel.ParcelUtil.readInt(parcel, header);
                     break;
                 case 2:
-                    str = safeparcel.ParcelUtil.readString(paramParcel, k);
+                    name = safeparcel.ParcelUtil.readString(parcel, header);
                     break;
                 case 3:
-                    localArrayList = safeparcel.ParcelUtil.readTypedList(paramParcel, k, zam.CREATOR);
+                    entries = safeparcel.ParcelUtil.readTypedList(parcel, header, zam.CREATOR);
                     break;
 
             }
         }
-        safeparcel.ParcelUtil.ensureAtEnd(paramParcel, i);
+        safeparcel.ParcelUtil.ensureAtEnd(parcel, end);
         // Here the argument order matches the field ids: int, string, list.
-        return new zal(j, str, localArrayList);
+        return new zal(versionCode, name, entries);
     }
 
     @Override
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-        return new zal[paramInt];
+        return new zal[size];
     }
 }

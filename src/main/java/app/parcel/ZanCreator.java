@@ -15,45 +15,45 @@ import java.util.ArrayList;
 public final class ZanCreator implements Parcelable.Creator
 {
     @Override
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel parcel)
     {
-        int i = safeparcel.ParcelUtil.readObjectEnd(paramParcel);
-        int j = 0;
-        String str = null;
-        ArrayList localArrayList = null;
+        int end = safeparcel.ParcelUtil.readObjectEnd(parcel);
+        int versionCode = 0;
+        String name = null;
+        ArrayList entries = null;
         // Fields may arrive in any order, and ids not listed are skipped. A field that never
         // arrives keeps its default of 0 or null.
-        while (paramParcel.dataPosition() < i)
+        while (parcel.dataPosition() < end)
         {
-            int k = paramParcel.readInt();
+            int header = parcel.readInt();
             // Casting to char keeps only the low 16 bits of the header, so the switch matches on
             // those bits alone.
-            switch ((char)k)
+            switch ((char)header)
             {
                 default:
-                    safeparcel.ParcelUtil.skipField(paramParcel, k);
+                    safeparcel.ParcelUtil.skipField(parcel, header);
                     break;
                 case 1:
-                    j = safeparcel.ParcelUtil.readInt(paramParcel, k);
+                    versionCode = safeparcel.ParcelUtil.readInt(parcel, header);
                     break;
                 case 2:
-                    localArrayList = safeparcel.ParcelUtil.readTypedList(paramParcel, k, zal.CREATOR);
+                    entries = safeparcel.ParcelUtil.readTypedList(parcel, header, zal.CREATOR);
                     break;
                 case 3:
-                    str = safeparcel.ParcelUtil.readString(paramParcel, k);
+                    name = safeparcel.ParcelUtil.readString(parcel, header);
                     break;
 
             }
         }
-        safeparcel.ParcelUtil.ensureAtEnd(paramParcel, i);
+        safeparcel.ParcelUtil.ensureAtEnd(parcel, end);
         // The constructor takes the int, then the string, then the list, which is not field-id
         // order.
-        return new zan(j, str, localArrayList);
+        return new zan(versionCode, name, entries);
     }
 
     @Override
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-        return new zan[paramInt];
+        return new zan[size];
     }
 }
